@@ -1,0 +1,28 @@
+package am.amok.exifsorter.annotation;
+
+import am.amok.exifsorter.model.column.IptcMetadata;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Annotation to mark the label method
+ * 
+ */
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface IptcFieldAnnotation {
+
+	/** Defines the type */
+	IptcMetadata type();
+	
+	/** Describes the text key or format string */
+	String key();
+	
+	/** Indicates whether column is enabled or not */
+	boolean enabled() default true;
+
+}

@@ -1,0 +1,96 @@
+package am.amok.exifsorter.sorting;
+
+import am.amok.exifsorter.config.AppConstants;
+import am.amok.exifsorter.config.ProfileManager;
+import am.amok.exifsorter.model.ApplicationSettings;
+
+import java.net.URL;
+import java.util.Properties;
+import java.util.function.Consumer;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Fetches the latest version on its own thread and then always calls the callback on that thread,
+ * whether or not the fetch succeeded.
+ */
+public class UpdateChecker extends Thread
+{
+	private static final Logger logger = LogManager.getLogger( UpdateChecker.class );
+	private ProfileManager settings;
+	private double latestVersion = 0;
+	private boolean finished;
+	private Consumer<UpdateChecker> callback;
+
+	/**
+	 * Proxy settings go into JVM-wide system properties, so they affect every later http
+	 * connection in the process.
+	 */
+	public UpdateChecker( Consumer<UpdateChecker> callback )
+	{
+		this.callback = callback;
+		settings = ProfileManager.getInstance();
+
+		ApplicationSettings s = settings.getSettings();
+		if ( s.isUseProxy() )
+		{
+			Properties systemSettings = System.getProperties();
+			if ( s.getProxyHost() != null )
+			{
+				systemSettings.setProperty( "http.proxyHost", s.getProxyHost() );
+			}
+			if ( s.getProxyPort() != null )
+			{
+				systemSettings.setProperty( "http.proxyPort", s.getProxyPort().toString() );
+			}
+		}
+	}
+
+	/**
+	 * gets latest version number from our server
+	 */
+	private boolean fetchLatestVersion()
+	{
+		boolean result = false;
+		Properties props = new Properties();
+		try
+		{
+			props.load( new URL( "http://updates.example/updatecheck.php?prog_id=9" ).openStream() );
+
+			// A missing key parses as 0. A non-numeric value throws, leaving result false.
+			latestVersion = Double.parseDouble( props.getProperty( "latestversion", "0" ) );
+
+			result = true;
+		}
+		catch ( Exception e )
+		{
+			logger.error( e.getMessage(), e );
+		}
+		return result;
+	}
+
+	public boolean isUpdateAvailable()
+	{
+		return latestVersion > AppConstants.VERSION_NUMBER;
+	}
+
+	public double getLatestVersion()
+	{
+		return latestVersion;
+	}
+
+	@Override
+	public void run()
+	{
+		// True only when the fetch and parse succeeded.
+		finished = fetchLatestVersion();
+		callback.accept( this );
+
+	}
+
+	public boolean isFinished()
+	{
+		return finished;
+	}
+}
