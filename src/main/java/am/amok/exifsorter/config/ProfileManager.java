@@ -7,6 +7,7 @@ import am.amok.exifsorter.model.Profile;
 import am.amok.exifsorter.model.column.Column;
 import am.amok.exifsorter.storage.ProfileStorage;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -153,7 +154,7 @@ public class ProfileManager {
         return added;
     }
 
-    public void resetSettings() {
+    public void saveSettings() throws IOException {
         settings.save();
     }
 

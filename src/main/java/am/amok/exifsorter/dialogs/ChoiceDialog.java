@@ -1,7 +1,7 @@
 package am.amok.exifsorter.dialogs;
 
 import am.amok.exifsorter.model.ColumnDefinition;
-import am.amok.exifsorter.model.source.ColumnSource;
+import am.amok.exifsorter.model.column.ColumnSource;
 import am.amok.exifsorter.storage.TagLoader;
 import am.amok.exifsorter.ui.util.ButtonIcon;
 import am.amok.exifsorter.ui.util.ImageCache;
@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 /**
  * Borderless popup listing selectable tag columns. open() blocks until it closes and returns the
- * chosen row's source key, or null.
+ * chosen row's placeholder, or null.
  */
 public class ChoiceDialog {
 
@@ -104,18 +104,18 @@ public class ChoiceDialog {
 
 	private void addRow(ColumnDefinition data) {
 		TableItem item = new TableItem(table, 0);
-		item.setText(0, data.getTitle());
+		item.setText(0, data.getLabel());
 		
 		ImageCache cache = ImageCache.getInstance();
-		if (ColumnSource.EXIF == data.getSource().getType()) {
+		if (ColumnSource.EXIF == data.getColumn().getSource()) {
 			item.setImage(1, cache.getImage(ButtonIcon.EXIF));
-		} else if (ColumnSource.IPTC == data.getSource().getType()) {
+		} else if (ColumnSource.IPTC == data.getColumn().getSource()) {
 			item.setImage(1, cache.getImage(ButtonIcon.IPTC));
 		}
 		
-		item.setText(2, data.getTitle());
+		item.setText(2, data.getLabel());
 		// This key is what open() returns for the row.
-		item.setData(data.getSource().getKey());
+		item.setData(data.getColumn().getPlaceholder());
 	}
 
 	public void close() {

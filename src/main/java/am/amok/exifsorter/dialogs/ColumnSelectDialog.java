@@ -2,9 +2,9 @@ package am.amok.exifsorter.dialogs;
 
 import am.amok.exifsorter.config.AppConstants;
 import am.amok.exifsorter.config.ProfileManager;
-import am.amok.exifsorter.gui.i18n.Messages;
-import am.amok.exifsorter.gui.util.ButtonIcon;
-import am.amok.exifsorter.gui.util.ImageCache;
+import am.amok.exifsorter.ui.i18n.Messages;
+import am.amok.exifsorter.ui.util.ButtonIcon;
+import am.amok.exifsorter.ui.util.ImageCache;
 import am.amok.exifsorter.model.ColumnDefinition;
 import am.amok.exifsorter.model.column.Column;
 import am.amok.exifsorter.model.column.ColumnSource;

@@ -52,7 +52,7 @@ public class ErrorListDialog extends Dialog {
 		createButtons();
 		shell.open();
 		shell.layout();
-		DesktopHelper.centerShell(parentShell, shell);
+		DesktopHelper.centerOver(parentShell, shell);
 		
 		Display display = getParent().getDisplay();
 		while (!shell.isDisposed()) {
@@ -131,7 +131,7 @@ public class ErrorListDialog extends Dialog {
 			final ErrorEntry e = errors.get(index);
 
 			// The entry's image must not be null; only a null path becomes an empty cell.
-			Path imagePath = e.getImage().getPath();
+			Path imagePath = e.getImage().getPath2();
 			item.setText(0, imagePath != null ? imagePath.toString() : "");
 			item.setText(1, StringUtils.nullToEmpty(e.getMessage()));
 			item.setData(e);

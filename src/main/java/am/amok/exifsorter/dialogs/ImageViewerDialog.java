@@ -32,9 +32,9 @@ import am.amok.exifsorter.ui.util.ImageCache;
 import am.amok.exifsorter.ui.util.ImageScaler;
 import am.amok.exifsorter.model.ColumnDefinition;
 import am.amok.exifsorter.model.ImageInfo;
-import am.amok.exifsorter.model.columns.Column;
-import am.amok.exifsorter.model.columns.ExifColumn;
-import am.amok.exifsorter.model.columns.IptcMetadata;
+import am.amok.exifsorter.model.column.Column;
+import am.amok.exifsorter.model.column.ExifColumn;
+import am.amok.exifsorter.model.column.IptcMetadata;
 import am.amok.exifsorter.storage.TagLoader;
 
 public class ImageViewerDialog {
@@ -150,22 +150,22 @@ public class ImageViewerDialog {
 				false));
 		firstButton = new Button(buttonComposite, SWT.FLAT);
 		firstButton.setBackground(background);
-		firstButton.setImage(icons.getIcon(ButtonIcon.ARROW_START));
+		firstButton.setImage(icons.getImage(ButtonIcon.ARROW_START));
 		firstButton.addSelectionListener(SelectionListener
 				.widgetSelectedAdapter(event -> showFirst()));
 		backButton = new Button(buttonComposite, SWT.FLAT);
 		backButton.setBackground(background);
-		backButton.setImage(icons.getIcon(ButtonIcon.ARROW_BACKWARD));
+		backButton.setImage(icons.getImage(ButtonIcon.ARROW_BACKWARD));
 		backButton.addSelectionListener(SelectionListener
 				.widgetSelectedAdapter(event -> showPrevious()));
 		forwardButton = new Button(buttonComposite, SWT.FLAT);
 		forwardButton.setBackground(background);
-		forwardButton.setImage(icons.getIcon(ButtonIcon.ARROW_FORWARD));
+		forwardButton.setImage(icons.getImage(ButtonIcon.ARROW_FORWARD));
 		forwardButton.addSelectionListener(SelectionListener
 				.widgetSelectedAdapter(event -> showNext()));
 		lastButton = new Button(buttonComposite, SWT.FLAT);
 		lastButton.setBackground(background);
-		lastButton.setImage(icons.getIcon(ButtonIcon.ARROW_END));
+		lastButton.setImage(icons.getImage(ButtonIcon.ARROW_END));
 		lastButton.addSelectionListener(SelectionListener
 				.widgetSelectedAdapter(event -> showLast()));
 	}
@@ -337,7 +337,7 @@ public class ImageViewerDialog {
 				.filter(ColumnDefinition::isEnabled)
 				.filter(t -> type.isInstance(t.getColumn()))
 				.collect(Collectors.toMap(
-						ColumnDefinition::getName,
+						ColumnDefinition::getLabel,
 						d -> TagLoader.readTagValue(d, file)));
 		display.syncExec(() -> {
 			values.entrySet().stream()

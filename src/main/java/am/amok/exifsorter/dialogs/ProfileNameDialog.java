@@ -1,10 +1,10 @@
 package am.amok.exifsorter.dialogs;
 
 import am.amok.exifsorter.config.ProfileManager;
-import am.amok.exifsorter.gui.i18n.Messages;
-import am.amok.exifsorter.gui.util.ButtonIcon;
-import am.amok.exifsorter.gui.util.DesktopHelper;
-import am.amok.exifsorter.gui.util.ImageCache;
+import am.amok.exifsorter.ui.i18n.Messages;
+import am.amok.exifsorter.ui.util.ButtonIcon;
+import am.amok.exifsorter.ui.util.DesktopHelper;
+import am.amok.exifsorter.ui.util.ImageCache;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -259,7 +259,7 @@ public class ProfileNameDialog {
 	 * window close, ends the loop.
 	 */
 	public String showAndGetName() {
-		DesktopHelper.centerOnParent(parentShell, dialogShell);
+		DesktopHelper.centerOver(parentShell, dialogShell);
 		dialogShell.open();
 
 		while (!dialogShell.isDisposed()) {

@@ -4,7 +4,7 @@ package am.amok.exifsorter.exception;
  * The Exception which wraps exceptions occurred in method calls. Therefore the original exception is pass-in.
  * 
  */
-public class AppException extends Exception {
+public class AppException extends RuntimeException {
 
 	private static final long serialVersionUID = -8914532326987276209L;
 

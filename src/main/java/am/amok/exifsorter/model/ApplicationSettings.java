@@ -6,7 +6,7 @@ import am.amok.exifsorter.messages.ApplicationMessages;
 import am.amok.exifsorter.model.column.Column;
 import am.amok.exifsorter.model.column.ColumnSource;
 import am.amok.exifsorter.model.data.ExifDateSource;
-import am.amok.exifsorter.storage.PropertiesStorage;
+import am.amok.exifsorter.storage.PathUtils;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -44,7 +44,7 @@ public class ApplicationSettings extends Properties {
   private void load() {
     try {
       if (Files.exists(propertiesFile)) {
-        PropertiesStorage.loadProperties(propertiesFile, this);
+        PathUtils.loadProperties(propertiesFile, this);
       } else {
         // With no file yet, the defaults are written out so the next start finds one.
         save();
@@ -286,7 +286,7 @@ public class ApplicationSettings extends Properties {
   }
 
   public void save() {
-    PropertiesStorage.storeProperties(propertiesFile, this);
+    PathUtils.storeProperties(propertiesFile, this);
   }
 
   public Path getPropertiesFile() {

@@ -53,9 +53,9 @@ public class FileRenamer {
 		return TagLoader.getTags().stream().parallel()
 			.filter(ColumnDefinition::isFormattable)
 			.filter(accessor -> inAny || accessor.isFileNameTag())
-			.filter(accessor -> formatString.contains(accessor.getTag().getPlaceholder()))
+			.filter(accessor -> formatString.contains(accessor.getColumn().getPlaceholder()))
 			.map(accessor -> (Function<String, String>) s ->
-				s.replaceAll(accessor.getTag().getPlaceholder(), TagLoader.readTagValue(accessor, imageInfo))
+				s.replaceAll(accessor.getColumn().getPlaceholder(), TagLoader.readTagValue(accessor, imageInfo))
 			).reduce(Function.identity(), Function::andThen)
 			.apply(formatString);
 	}
@@ -105,7 +105,7 @@ public class FileRenamer {
 
 				if (countAlways) {
 					// With countAlways even the first candidate carries a number, for example
-					// title, separator and 1.
+					// base name, separator and 1.
 					baseName = buildIndexedName(profile, separatorString, entry, startNumber++);
 				}
 
@@ -114,7 +114,7 @@ public class FileRenamer {
 				// alreadyThere can only become true when renaming; such a file is never renumbered
 				// against itself.
 				if (renaming && (alreadyThere = entry.getFileName().equals(entry.getNewFileName()))) {
-					baseName = entry.getCurrentBaseName();
+					baseName = entry.getFileNameWithoutExtension();
 				}
 
 				// Increase the index until the target path is not yet taken.
@@ -156,12 +156,12 @@ public class FileRenamer {
 	}
 
 	/**
-	 * Joins byline title, separator and number; with leadingZeros 2 and i 7 the number part is
+	 * Joins the formatted base name, separator and number; with leadingZeros 2 and i 7 the number part is
 	 * "007".
 	 */
 	private static String buildIndexedName(Profile profile, String separatorString,
 										   ImageInfo entry, int i) {
-		return new StringBuilder(entry.getBylineTitle())
+		return new StringBuilder(entry.getBaseName())
 			.append(separatorString)
 			.append(NumberFormatter.format(i, profile.getLeadingZeros()))
 			.toString();
@@ -175,7 +175,7 @@ public class FileRenamer {
 				if (profile.isAdjustDates()) {
 					adjustDates(profile, imageInfo);
 				} else {
-					imageInfo.setOriginalDateTime(imageInfo.getOriginalDateTime());
+					imageInfo.setOriginalDateTime(imageInfo.getModifiedDateTime());
 					imageInfo.setImportDateTime(imageInfo.getImportDateTime());
 				}
 
@@ -249,7 +249,7 @@ public class FileRenamer {
 		int second = profile.getSecondAdjustment();
 
 		imageInfo.setOriginalDateTime(
-			adjustDateTime(imageInfo.getOriginalDateTime(),
+			adjustDateTime(imageInfo.getModifiedDateTime(),
 						   year, month, day, hour, minute, second)
 		);
 		imageInfo.setImportDateTime(

@@ -4,6 +4,7 @@ import am.amok.exifsorter.config.AppConstants;
 import am.amok.exifsorter.model.ApplicationSettings;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -78,7 +79,7 @@ public class PathUtils {
 	 * @return the {@link ApplicationSettings} instance filled with the properties
 	 */
 	@SneakyThrows
-	public static ApplicationSettings loadProperties(Path file, ApplicationSettings store) {
+	public static ApplicationSettings loadProperties(Path file, ApplicationSettings store) throws IOException {
 		if (logger.isDebugEnabled()) {
 			logger.debug("Loading properties from file {}", file.toAbsolutePath().toString());
 		}

@@ -2,8 +2,8 @@ package am.amok.exifsorter.storage;
 
 import am.amok.exifsorter.annotation.ExifAnnotation;
 import am.amok.exifsorter.annotation.ExifFieldAnnotation;
-import am.amok.exifsorter.annotation.ExportLabel;
 import am.amok.exifsorter.annotation.IptcFieldAnnotation;
+import am.amok.exifsorter.annotation.Label2;
 import am.amok.exifsorter.messages.TagMessages;
 import am.amok.exifsorter.model.ColumnDefinition;
 import am.amok.exifsorter.model.ExportTagModel;
@@ -52,29 +52,29 @@ public class TagLoader {
 	private static ColumnDefinition toTagInfo(Method method, ExifAnnotation exifAnnotation) {
 		ColumnDefinition accessor = new ColumnDefinition();
 		accessor.setMethod(method);
-		accessor.setCategory(exifAnnotation.category());
-		accessor.setTag(exifAnnotation.tag());
-		accessor.setFileNameTag(exifAnnotation.fileNameTag());
-		accessor.setDirectory(exifAnnotation.directory());
-		accessor.setTagType(exifAnnotation.tagType());
+		accessor.setColumn(exifAnnotation.type());
+		accessor.setKey(exifAnnotation.key());
+		accessor.setEnabled(exifAnnotation.enabled());
+		accessor.setSelectable(exifAnnotation.visible());
+		accessor.setFormattable(exifAnnotation.editable());
 		return accessor;
 	}
 
 	private static ColumnDefinition toTagInfo(Method method, ExifFieldAnnotation exifFieldAnnotation) {
 		ColumnDefinition accessor = new ColumnDefinition();
 		accessor.setMethod(method);
-		accessor.setCategory(exifFieldAnnotation.category());
-		accessor.setTag(exifFieldAnnotation.tag());
-		accessor.setFileNameTag(exifFieldAnnotation.fileNameTag());
+		accessor.setColumn(exifFieldAnnotation.type());
+		accessor.setKey(exifFieldAnnotation.key());
+		accessor.setEnabled(exifFieldAnnotation.enabled());
 		return accessor;
 	}
 
 	private static ColumnDefinition toTagInfo(Method method, IptcFieldAnnotation iptcFieldAnnotation) {
 		ColumnDefinition accessor = new ColumnDefinition();
 		accessor.setMethod(method);
-		accessor.setCategory(iptcFieldAnnotation.category());
-		accessor.setTag(iptcFieldAnnotation.tag());
-		accessor.setFileNameTag(iptcFieldAnnotation.fileNameTag());
+		accessor.setColumn(iptcFieldAnnotation.type());
+		accessor.setKey(iptcFieldAnnotation.key());
+		accessor.setEnabled(iptcFieldAnnotation.enabled());
 		return accessor;
 	}
 
@@ -110,20 +110,20 @@ public class TagLoader {
 
 		List<ExportTagModel> tags = Arrays
 			.stream(clazz.getMethods())
-			.filter(method -> method.isAnnotationPresent(ExportLabel.class))
+			.filter(method -> method.isAnnotationPresent(Label2.class))
 			.map(method -> {
-				ExportLabel exportLabel = method.getAnnotation(ExportLabel.class);
+				Label2 exportLabel = method.getAnnotation(Label2.class);
 				ExportTagModel exportTag = new ExportTagModel();
 				exportTag.setMethod(method);
-				exportTag.setLabel(exportLabel.label());
+				exportTag.setName(exportLabel.label());
 				// A getter with an export label but none of the tag annotations still gets
 				// exported, with its tag left unset.
 				if (method.isAnnotationPresent(ExifAnnotation.class)) {
-					exportTag.setTag(method.getAnnotation(ExifAnnotation.class).tag());
+					exportTag.setColumn(method.getAnnotation(ExifAnnotation.class).type());
 				} else if (method.isAnnotationPresent(ExifFieldAnnotation.class)) {
-					exportTag.setTag(method.getAnnotation(ExifFieldAnnotation.class).tag());
+					exportTag.setColumn(method.getAnnotation(ExifFieldAnnotation.class).type());
 				} else if (method.isAnnotationPresent(IptcFieldAnnotation.class)) {
-					exportTag.setTag(method.getAnnotation(IptcFieldAnnotation.class).tag());
+					exportTag.setColumn(method.getAnnotation(IptcFieldAnnotation.class).type());
 				}
 				return exportTag;
 			})

@@ -68,8 +68,9 @@ public class Application {
             if (e == null)
                 e = new RuntimeException("There was an error. Please see the logs for details.");
             LOG.error("Uncaught error", e);
-            org.eclipse.swt.widgets.Shell shell = new Shell();
-            DesktopHelper.showError(shell, e);
+            final Throwable error = e;
+            // Widgets may only be made on the UI thread, whichever thread failed.
+            Display.getDefault().syncExec(() -> DesktopHelper.showError(new Shell(), error));
         };
     }
 }

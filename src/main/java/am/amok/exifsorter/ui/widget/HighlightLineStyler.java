@@ -34,8 +34,8 @@ public class HighlightLineStyler implements LineStyleListener {
         keywords = TagLoader.getTags()
                             .parallelStream()
                             .filter(ColumnDefinition::isEnabled)
-                            .filter(colDef -> includeAll || colDef.isBasic() && !includeAll)
-                            .map(colDef -> colDef.getTag().getToken())
+                            .filter(colDef -> includeAll || colDef.isPrimary() && !includeAll)
+                            .map(colDef -> colDef.getColumn().getPlaceholder())
                             .collect(Collectors.toList());
 
     }

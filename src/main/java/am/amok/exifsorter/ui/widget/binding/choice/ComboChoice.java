@@ -46,12 +46,12 @@ public class ComboChoice<T> extends AbstractChoice<Combo, T> {
 
 	@Override
 	public int getSelectedIndex() {
-		return getItems().size();
+		return getControl().getSelectionIndex();
 	}
 
 	@Override
 	public boolean hasSelection() {
-		return getControl().getSelectionIndex() == -1;
+		return getControl().getSelectionIndex() != -1;
 	}
 
 }
