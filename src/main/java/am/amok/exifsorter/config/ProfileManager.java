@@ -102,6 +102,12 @@ public class ProfileManager {
             final List<Profile> loadedProfiles = ProfileStorage.loadProfiles(profilesFile, loadedVersion);
             profiles.clear();
             profiles.addAll(loadedProfiles);
+            if (loadedVersion < AppConstants.VERSION_NUMBER) {
+                // Written by an older version: both files are kept in the current form from now on,
+                // so the next start reads them as such.
+                saveProfiles();
+                settings.save();
+            }
             notifyListeners();
 
         } catch (final AppException ae) {
