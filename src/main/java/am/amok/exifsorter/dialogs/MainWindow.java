@@ -446,18 +446,23 @@ public class MainWindow {
 		dialog[0].setMessage(Messages.getString("MainWindow.progress.reading"));
 		dialog[0].open();
 		new Thread(() -> {
-			final List<ImageInfo> files = collector.collect().getFiles().stream().map(ImageInfo::new)
-					.collect(Collectors.toList());
-			display.syncExec(() -> dialog[0].setMaximum(files.size()));
-			final List<ImageInfo> read = MetadataSorter.sortFiles(files, profile.isProcessSidecarFiles(), task);
-			display.asyncExec(() -> {
-				dialog[0].close();
-				images.clear();
-				images.addAll(read);
-				table.setSortColumn(null);
-				preview();
-				refreshTable();
-			});
+			final List<ImageInfo> read = new ArrayList<>();
+			try {
+				final List<ImageInfo> files = collector.collect().getFiles().stream().map(ImageInfo::new)
+						.collect(Collectors.toList());
+				display.syncExec(() -> dialog[0].setMaximum(files.size()));
+				read.addAll(MetadataSorter.sortFiles(files, profile.isProcessSidecarFiles(), task));
+			} finally {
+				// also after a failure, which the uncaught exception handler then reports
+				display.asyncExec(() -> {
+					dialog[0].close();
+					images.clear();
+					images.addAll(read);
+					table.setSortColumn(null);
+					preview();
+					refreshTable();
+				});
+			}
 		}, "read").start();
 	}
 
@@ -480,23 +485,26 @@ public class MainWindow {
 			dialog.step();
 		});
 		new Thread(() -> {
-			final List<ErrorEntry> entries;
-			if (profile.getSortMethod() == SortMethod.MOVE) {
-				entries = FileOperations.moveFiles(images, listener);
-			} else if (profile.getSortMethod() == SortMethod.RENAME) {
-				entries = FileOperations.renameFiles(images, listener);
-			} else {
-				entries = FileOperations.copyFiles(images, listener);
-			}
-			final List<ErrorEntry> errors = entries.stream().filter(entry -> entry.getMessage() != null)
-					.collect(Collectors.toList());
-			display.asyncExec(() -> {
-				dialog.close();
-				refreshTable();
-				if (!errors.isEmpty()) {
-					new ErrorListDialog(shell, errors).open();
+			final List<ErrorEntry> errors = new ArrayList<>();
+			try {
+				final List<ErrorEntry> entries;
+				if (profile.getSortMethod() == SortMethod.MOVE) {
+					entries = FileOperations.moveFiles(images, listener);
+				} else if (profile.getSortMethod() == SortMethod.RENAME) {
+					entries = FileOperations.renameFiles(images, listener);
+				} else {
+					entries = FileOperations.copyFiles(images, listener);
 				}
-			});
+				entries.stream().filter(entry -> entry.getMessage() != null).forEach(errors::add);
+			} finally {
+				display.asyncExec(() -> {
+					dialog.close();
+					refreshTable();
+					if (!errors.isEmpty()) {
+						new ErrorListDialog(shell, errors).open();
+					}
+				});
+			}
 		}, "sort").start();
 	}
 

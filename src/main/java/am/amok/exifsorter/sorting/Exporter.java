@@ -12,6 +12,7 @@ import am.amok.exifsorter.storage.TagLoader;
 import com.opencsv.CSVWriter;
 
 import java.io.BufferedWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -137,7 +138,8 @@ public class Exporter {
 			throw new IllegalArgumentException("Path must not be null");
 		}
 
-		try (BufferedWriter l_fwriter = Files.newBufferedWriter(p_file)) {
+		// Written in the encoding that the XML declaration below names.
+		try (BufferedWriter l_fwriter = Files.newBufferedWriter(p_file, StandardCharsets.ISO_8859_1)) {
 
 			final DocumentBuilderFactory l_factory = DocumentBuilderFactory.newInstance();
 

@@ -1,0 +1,72 @@
+package am.amok.exifsorter.dialogs;
+
+import static am.amok.exifsorter.SwtTestSupport.manager;
+import static am.amok.exifsorter.SwtTestSupport.waitFor;
+import static am.amok.exifsorter.SwtTestSupport.withMainWindow;
+import static am.amok.exifsorter.dialogs.Widgets.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import am.amok.exifsorter.TestImages;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ProgressBar;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Viewing the listed images from the main window and stepping through them with the keys.
+ */
+class ImageViewerDialogTest {
+
+	@TempDir
+	Path temp;
+
+	@Test
+	void showsTheImagesUprightAndStepsThroughThemByKey() throws Exception {
+		manager(temp.resolve("settings"));
+		final Path source = temp.resolve("photos");
+		// orientation 6: stored lying on its side, shown 30 wide and 40 high
+		TestImages.jpeg(source.resolve("a.jpg"), 40, 30, "2021:03:04 15:07:09", 6, "Canon", "Turned");
+		TestImages.jpeg(source.resolve("b.jpg"), 60, 20, "2021:03:04 15:07:10", 1, "Canon", "Upright");
+
+		withMainWindow(window -> {
+			window.sourceText.setText(source.toString());
+			window.readFolder();
+			waitFor(() -> window.table.getItemCount() == 2);
+			window.orderBy(window.table.getColumn(0));
+			window.table.setSelection(0);
+			window.viewImage();
+			final Shell viewer = Arrays.stream(Display.getDefault().getShells())
+					.filter(s -> s.getParent() == window.shell).findFirst().orElseThrow();
+			assertShown(viewer, "Turned", new Rectangle(0, 0, 30, 40));
+			Widgets.send(viewer, SWT.KeyUp, SWT.ARROW_RIGHT);
+			assertShown(viewer, "Upright", new Rectangle(0, 0, 60, 20));
+			Widgets.send(viewer, SWT.KeyUp, SWT.HOME);
+			assertShown(viewer, "Turned", new Rectangle(0, 0, 30, 40));
+			Widgets.send(viewer, SWT.KeyUp, SWT.END);
+			assertShown(viewer, "Upright", new Rectangle(0, 0, 60, 20));
+			Widgets.send(viewer, SWT.KeyUp, SWT.ESC);
+			assertTrue(viewer.isDisposed());
+		});
+	}
+
+	/** The EXIF tab lists the model at once; the picture follows from the loading thread. */
+	private static void assertShown(final Shell viewer, final String model, final Rectangle size) {
+		final Table exif = find(viewer, Table.class).get(0);
+		assertTrue(Arrays.stream(exif.getItems())
+				.anyMatch(item -> "Model:".equals(item.getText(1)) && model.equals(item.getText(2))), model);
+		final ProgressBar progress = find(viewer, ProgressBar.class).get(0);
+		waitFor(() -> !progress.getVisible());
+		assertTrue(viewer.isVisible());
+		assertEquals(size, find(viewer, Label.class).get(0).getImage().getBounds());
+	}
+}
