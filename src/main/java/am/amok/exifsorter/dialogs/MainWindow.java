@@ -437,6 +437,9 @@ public class MainWindow {
 			@Override
 			public void process(final ImageInfo item) {
 				display.asyncExec(() -> {
+					if (shell.isDisposed()) {
+						return;
+					}
 					dialog[0].setMessage(item.getFileName());
 					dialog[0].step();
 				});
@@ -481,6 +484,9 @@ public class MainWindow {
 		dialog.setMaximum((int) images.stream().filter(ImageInfo::isSortable).count());
 		dialog.open();
 		final FileListener listener = name -> display.asyncExec(() -> {
+			if (shell.isDisposed()) {
+				return;
+			}
 			dialog.setMessage(name);
 			dialog.step();
 		});

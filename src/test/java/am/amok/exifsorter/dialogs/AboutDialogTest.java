@@ -3,8 +3,9 @@ package am.amok.exifsorter.dialogs;
 import static am.amok.exifsorter.SwtTestSupport.manager;
 import static am.amok.exifsorter.SwtTestSupport.waitFor;
 import static am.amok.exifsorter.SwtTestSupport.withMainWindow;
-import static am.amok.exifsorter.dialogs.OptionsDialogTest.all;
-import static am.amok.exifsorter.dialogs.OptionsDialogTest.choose;
+import static am.amok.exifsorter.dialogs.Widgets.choose;
+import static am.amok.exifsorter.dialogs.Widgets.find;
+import static am.amok.exifsorter.dialogs.Widgets.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,8 +34,8 @@ class AboutDialogTest {
 			choose(window, "MainWindow.menu.help", "MainWindow.menu.about");
 			final Shell about = window.shell.getShells()[0];
 			assertEquals(AppConstants.APP_NAME + " " + AppConstants.VERSION, about.getText());
-			assertTrue(all(about, Label.class).stream().anyMatch(label -> label.getText().contains(AppConstants.COPYRIGHT)));
-			OptionsDialogTest.press(all(about, Button.class).get(0));
+			assertTrue(find(about, Label.class).stream().anyMatch(label -> label.getText().contains(AppConstants.COPYRIGHT)));
+			press(find(about, Button.class).get(0));
 			waitFor(about::isDisposed);
 		});
 	}

@@ -41,6 +41,8 @@ class MainWindowTest {
 			assertEquals("2021_03_04_15_07.jpg", window.table.getItem(0).getText(1) + "");
 			window.sortImages();
 			waitFor(() -> Files.exists(destination.resolve("2021/03/04/2021_03_04_15_07-001.jpg")));
+			// the progress dialog closes last: nothing of this sort is left queued for a later window
+			waitFor(() -> window.shell.getShells().length == 0);
 		});
 
 		final Path day = destination.resolve("2021/03/04");

@@ -3,6 +3,10 @@ package am.amok.exifsorter.dialogs;
 import static am.amok.exifsorter.SwtTestSupport.manager;
 import static am.amok.exifsorter.SwtTestSupport.shell;
 import static am.amok.exifsorter.SwtTestSupport.withMainWindow;
+import static am.amok.exifsorter.dialogs.Widgets.button;
+import static am.amok.exifsorter.dialogs.Widgets.choose;
+import static am.amok.exifsorter.dialogs.Widgets.find;
+import static am.amok.exifsorter.dialogs.Widgets.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,19 +17,11 @@ import am.amok.exifsorter.model.data.ExifDateSource;
 import am.amok.exifsorter.ui.i18n.Messages;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.function.Consumer;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
@@ -49,7 +45,7 @@ class OptionsDialogTest {
 		withMainWindow(window -> {
 			options(window, dialog -> {
 				final Button proxy = button(dialog, "OptionsDialog.button.useProxyServer");
-				final Text host = all(dialog, Text.class).get(0);
+				final Text host = find(dialog, Text.class).get(0);
 				assertFalse(proxy.getEnabled(), "the proxy needs the version check");
 				press(button(dialog, "OptionsDialog.button.checkForNewVersoinOnStartup"));
 				assertTrue(proxy.getEnabled());
@@ -57,13 +53,13 @@ class OptionsDialogTest {
 				press(proxy);
 				assertTrue(host.getEnabled());
 				host.setText("proxy.example");
-				all(dialog, Text.class).get(1).setText("8081");
+				find(dialog, Text.class).get(1).setText("8081");
 				press(button(dialog, "OptionsDialog.button.showSplashScreen"));
 				press(button(dialog, "OptionsDialog.button.rememberWindowPosition"));
 				press(button(dialog, "OptionsDialog.button.loadDefaultProfileOnStartup"));
 				press(button(dialog, "OptionsDialog.button.useCurrentDate"));
 				press(button(dialog, "OptionsDialog.button.useFileDate"));
-				all(dialog, Combo.class).get(0).select(0);
+				find(dialog, Combo.class).get(0).select(0);
 				press(button(dialog, "common.button.ok.text"));
 			});
 			final ApplicationSettings saved = new ApplicationSettings(conf);
@@ -79,7 +75,7 @@ class OptionsDialogTest {
 
 			// a port that is no number keeps the one before; Cancel keeps everything
 			options(window, dialog -> {
-				all(dialog, Text.class).get(1).setText("80a");
+				find(dialog, Text.class).get(1).setText("80a");
 				press(button(dialog, "common.button.ok.text"));
 			});
 			assertEquals(8081, new ApplicationSettings(conf).getProxyPort());
@@ -97,40 +93,4 @@ class OptionsDialogTest {
 		choose(window, "MainWindow.menu.extras", "MainWindow.menu.options");
 	}
 
-	/** Selects the menu item under the menu, both given by their message keys. */
-	static void choose(final MainWindow window, final String menu, final String item) {
-		MenuItem found = null;
-		for (final String key : new String[] { menu, item }) {
-			found = Arrays.stream(found == null ? window.shell.getMenuBar().getItems() : found.getMenu().getItems())
-					.filter(each -> each.getText().equals(Messages.getString(key))).findFirst().orElseThrow();
-		}
-		found.notifyListeners(SWT.Selection, new Event());
-	}
-
-	/** Clicks the button: a check box or radio changes its state. */
-	static void press(final Button button) {
-		if ((button.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
-			button.setSelection(!button.getSelection());
-		}
-		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	static Button button(final Composite parent, final String key) {
-		return all(parent, Button.class).stream().filter(button -> button.getText().equals(Messages.getString(key)))
-				.findFirst().orElseThrow();
-	}
-
-	/** The controls of the type under the parent, in the order they were made. */
-	static <T extends Control> List<T> all(final Composite parent, final Class<T> type) {
-		final List<T> found = new ArrayList<>();
-		for (final Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(all((Composite) child, type));
-			}
-		}
-		return found;
-	}
 }

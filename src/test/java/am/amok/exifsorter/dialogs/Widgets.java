@@ -1,12 +1,17 @@
 package am.amok.exifsorter.dialogs;
 
+import am.amok.exifsorter.ui.i18n.Messages;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Widget;
 
 /**
@@ -39,5 +44,28 @@ final class Widgets {
 
 	static void click(final Widget widget) {
 		send(widget, SWT.Selection, 0);
+	}
+
+	/** Selects the menu item under the menu, both given by their message keys. */
+	static void choose(final MainWindow window, final String menu, final String item) {
+		MenuItem found = null;
+		for (final String key : new String[] { menu, item }) {
+			found = Arrays.stream(found == null ? window.shell.getMenuBar().getItems() : found.getMenu().getItems())
+					.filter(each -> each.getText().equals(Messages.getString(key))).findFirst().orElseThrow();
+		}
+		found.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Clicks the button: a check box or radio changes its state. */
+	static void press(final Button button) {
+		if ((button.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+			button.setSelection(!button.getSelection());
+		}
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	static Button button(final Composite parent, final String key) {
+		return find(parent, Button.class).stream().filter(button -> button.getText().equals(Messages.getString(key)))
+				.findFirst().orElseThrow();
 	}
 }
