@@ -112,6 +112,8 @@ public class ProfileManager {
 
         } catch (final AppException ae) {
             LOG.error(ae.getMessage(), ae);
+            // Written in the current form, so that the reload below reads the new file as such.
+            settings.save();
             saveProfiles();
             loadProfiles();
             throw ae;

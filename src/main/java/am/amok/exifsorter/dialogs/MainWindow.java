@@ -198,6 +198,8 @@ public class MainWindow {
 		profileChoice.addSelectionListener(profile -> {
 			if (profile != null) {
 				applyProfile(profile);
+				// Nothing stays chosen, so choosing the same profile again applies it again.
+				combo.deselectAll();
 			}
 		});
 		profileManager.addListener(() -> profileChoice.setItems(profileManager.getProfiles()));
@@ -556,7 +558,6 @@ public class MainWindow {
 			profile.setProfileName(name);
 			profileManager.addProfile(profile);
 			profileManager.saveProfiles();
-			profileChoice.setValue(profile);
 		}
 	}
 

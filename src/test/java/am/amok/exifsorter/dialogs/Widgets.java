@@ -1,5 +1,8 @@
 package am.amok.exifsorter.dialogs;
 
+import static am.amok.exifsorter.SwtTestSupport.shell;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import am.amok.exifsorter.ui.i18n.Messages;
 
 import java.util.ArrayList;
@@ -10,8 +13,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 
 /**
@@ -67,5 +72,31 @@ final class Widgets {
 	static Button button(final Composite parent, final String key) {
 		return find(parent, Button.class).stream().filter(button -> button.getText().equals(Messages.getString(key)))
 				.findFirst().orElseThrow();
+	}
+
+	static <T extends Control> T first(final Composite parent, final Class<T> type) {
+		return find(parent, type).get(0);
+	}
+
+	/** Presses the enabled button with the text. */
+	static void press(final Composite parent, final String text) {
+		final Button button = find(parent, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst()
+				.orElseThrow();
+		assertTrue(button.isEnabled(), text);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Runs the steps once the current one has opened its dialog. */
+	static void later(final Runnable steps) {
+		Display.getDefault().asyncExec(steps);
+	}
+
+	/** Enters the name in the name dialog with the title and presses OK. */
+	static void name(final String title, final String name) {
+		later(() -> {
+			final Composite dialog = shell(title);
+			first(dialog, Text.class).setText(name);
+			press(dialog, "OK");
+		});
 	}
 }
