@@ -29,6 +29,7 @@ import am.amok.exifsorter.ui.widget.CancellableProgressDialog;
 import am.amok.exifsorter.ui.widget.DebouncedModifyListener;
 import am.amok.exifsorter.ui.widget.DefaultProgressDialog;
 import am.amok.exifsorter.ui.widget.binding.ComboBinding;
+import am.amok.exifsorter.ui.widget.binding.TextProvider;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -37,6 +38,7 @@ import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -55,6 +57,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.MessageBox;
@@ -177,7 +180,7 @@ public class MainWindow {
 	}
 
 	private void addItem(final Menu menu, final String key, final ButtonIcon icon,
-			final org.eclipse.swt.widgets.Listener listener) {
+			final Listener listener) {
 		final MenuItem item = new MenuItem(menu, SWT.PUSH);
 		item.setText(Messages.getString(key));
 		if (icon != null) {
@@ -246,10 +249,10 @@ public class MainWindow {
 	}
 
 	private <T> ComboBinding<Combo, T> addCombo(final Composite parent, final String key, final List<T> items,
-			final java.util.function.Function<T, String> label) {
+			final TextProvider<T> label) {
 		new Label(parent, SWT.NONE).setText(Messages.getString(key) + ":");
 		final ComboBinding<Combo, T> choice = ComboBinding.<T>forCombo(new Combo(parent, SWT.READ_ONLY))
-				.create(label::apply);
+				.create(label);
 		choice.setItems(items);
 		choice.addSelectionListener(value -> preview());
 		return choice;
@@ -389,10 +392,13 @@ public class MainWindow {
 
 	/** Fills the new names and folders of the read images from the fields. */
 	void preview() {
-		if (!shell.isDisposed() && !images.isEmpty()) {
-			FileRenamer.renameFiles(images, readProfile());
-			refreshTable();
+		if (shell.isDisposed()) {
+			return;
 		}
+		if (!images.isEmpty()) {
+			FileRenamer.renameFiles(images, readProfile());
+		}
+		refreshTable();
 	}
 
 	private void chooseFolder(final Text target) {
@@ -465,7 +471,6 @@ public class MainWindow {
 					images.addAll(read);
 					table.setSortColumn(null);
 					preview();
-					refreshTable();
 				});
 			}
 		}, "read").start();
@@ -531,24 +536,19 @@ public class MainWindow {
 		}
 	}
 
-	private void export(final String extension, final ExportAction action) {
+	/** Writes the listed images with Exporter.exportCsv or exportXml to the file the user names. */
+	private void export(final String extension, final BiConsumer<Path, List<ImageInfo>> action) {
 		final FileDialog dialog = new FileDialog(shell, SWT.SAVE);
 		dialog.setFilterExtensions(new String[] { extension });
 		dialog.setOverwrite(true);
 		final String file = dialog.open();
 		if (file != null) {
 			try {
-				action.export(Paths.get(file), images);
+				action.accept(Paths.get(file), images);
 			} catch (final AppException e) {
 				DesktopHelper.showError(shell, e);
 			}
 		}
-	}
-
-	/** Exporter.exportCsv and exportXml */
-	@FunctionalInterface
-	private interface ExportAction {
-		void export(Path file, List<ImageInfo> images);
 	}
 
 	void saveProfile() {
