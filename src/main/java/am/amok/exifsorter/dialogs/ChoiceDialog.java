@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 
 /**
- * Borderless popup listing selectable tag columns. open() blocks until it closes and returns the
+ * Borderless popup listing formattable tag columns. open() blocks until it closes and returns the
  * chosen row's placeholder, or null.
  */
 public class ChoiceDialog {
@@ -88,7 +88,7 @@ public class ChoiceDialog {
 		
 		TagLoader.getTags()
 			.stream()
-			.filter(ColumnDefinition::isSelectable)
+			.filter(ColumnDefinition::isFormattable)
 			.filter(c -> c.isPrimary() || showAll && !c.isPrimary())
 			.forEach(this::addRow);
 		

@@ -273,7 +273,6 @@ public class MainWindow {
 				separator -> Messages.getString("MainWindow.separator." + separator.name()));
 		leadingZerosChoice = addCombo(group, "MainWindow.label.leadingZeros",
 				IntStream.rangeClosed(0, 5).boxed().collect(Collectors.toList()), String::valueOf);
-		leadingZerosChoice.setValue(2);
 		countAlwaysButton = addCheck(group, "MainWindow.button.countAlways");
 		startWithZeroButton = addCheck(group, "MainWindow.button.startWithZero");
 		subdirectoriesButton = addCheck(group, "MainWindow.button.searchSubdirectories");
@@ -288,7 +287,6 @@ public class MainWindow {
 		for (int i = 0; i < ranges.length; i++) {
 			adjustmentChoices.add(addCombo(group, "MainWindow.label." + keys[i],
 					IntStream.rangeClosed(-ranges[i], ranges[i]).boxed().collect(Collectors.toList()), String::valueOf));
-			adjustmentChoices.get(i).setValue(0);
 		}
 	}
 
@@ -401,13 +399,14 @@ public class MainWindow {
 		refreshTable();
 	}
 
-	private void chooseFolder(final Text target) {
+	private boolean chooseFolder(final Text target) {
 		final DirectoryDialog dialog = new DirectoryDialog(shell);
 		dialog.setFilterPath(target.getText());
 		final String folder = dialog.open();
 		if (folder != null) {
 			target.setText(folder);
 		}
+		return folder != null;
 	}
 
 	private void editFormat(final Text target, final boolean allowHelp) {
@@ -425,11 +424,10 @@ public class MainWindow {
 	void readFolder() {
 		Path source = toPath(sourceText.getText());
 		if (source == null || !Files.isDirectory(source)) {
-			chooseFolder(sourceText);
-			source = toPath(sourceText.getText());
-			if (source == null) {
+			if (!chooseFolder(sourceText)) {
 				return;
 			}
+			source = toPath(sourceText.getText());
 		}
 		final Profile profile = readProfile();
 		final FileCollector collector = new FileCollector().addRoot(source)

@@ -18,33 +18,33 @@ import lombok.Setter;
 @Setter
 public class ColumnDefinition implements TagAccessor, Comparable<ColumnDefinition> {
 
-	private Method method;
-	private Column column;
-	/** Resource key of the label */
-	private String key;
-	private boolean enabled = true;
-	/** Can be chosen as a table column or from the placeholder list */
-	private boolean selectable = true;
-	/** Can be used in the folder and file formats */
-	private boolean formattable = true;
+  private Method method;
+  private Column column;
+  /** Resource key of the label */
+  private String key;
+  private boolean enabled = true;
+  /** Can be chosen as a table column or from the placeholder list */
+  private boolean selectable = true;
+  /** Can be used in the folder and file formats */
+  private boolean formattable = true;
 
-	/** The folder separator tag serves the folder format only. */
-	public boolean isFileNameTag() {
-		return column != SpecialColumn.ES_DIR;
-	}
+  /** The folder separator tag serves the folder format only. */
+  public boolean isFileNameTag() {
+    return column != SpecialColumn.ES_DIR;
+  }
 
-	/** EXIF and the program's own tags; IPTC tags are offered only where all tags are. */
-	public boolean isPrimary() {
-		return column.getSource() != ColumnSource.IPTC;
-	}
+  /** EXIF and the program's own tags; IPTC tags are offered only where all tags are. */
+  public boolean isPrimary() {
+    return column.getSource() != ColumnSource.IPTC;
+  }
 
-	public String getLabel() {
-		return TagMessages.getTag(key);
-	}
+  public String getLabel() {
+    return TagMessages.getTag(key);
+  }
 
-	@Override
-	public int compareTo(final ColumnDefinition other) {
-		int result = column.getSource().compareTo(other.column.getSource());
-		return result != 0 ? result : getLabel().compareToIgnoreCase(other.getLabel());
-	}
+  @Override
+  public int compareTo(final ColumnDefinition other) {
+    int result = column.getSource().compareTo(other.column.getSource());
+    return result != 0 ? result : getLabel().compareToIgnoreCase(other.getLabel());
+  }
 }

@@ -8,15 +8,15 @@ import lombok.Getter;
 @Getter
 public class ErrorEntry {
 
-	private ImageInfo image;
-	private String message;
+  private ImageInfo image;
+  private String message;
 
-	public ErrorEntry forImage(final ImageInfo image) {
-		this.image = image;
-		return this;
-	}
+  public ErrorEntry forImage(final ImageInfo image) {
+    this.image = image;
+    return this;
+  }
 
-	public void setErrorMessage(final String message) {
-		this.message = message;
-	}
+  public void setErrorMessage(final String message) {
+    this.message = message;
+  }
 }

@@ -14,13 +14,13 @@ import lombok.Setter;
 @Setter
 public class ExportTagModel implements TagAccessor, Comparable<ExportTagModel> {
 
-	private Method method;
-	/** The export label */
-	private String name;
-	private Column column;
+  private Method method;
+  /** The export label */
+  private String name;
+  private Column column;
 
-	@Override
-	public int compareTo(final ExportTagModel other) {
-		return name.compareTo(other.name);
-	}
+  @Override
+  public int compareTo(final ExportTagModel other) {
+    return name.compareTo(other.name);
+  }
 }

@@ -7,5 +7,5 @@ import java.lang.reflect.Method;
  */
 public interface TagAccessor {
 
-	Method getMethod();
+  Method getMethod();
 }

@@ -113,7 +113,7 @@ public class FileCollector implements Cancellable {
       this.files.addAll(l_visitor.getFoundFiles());
     } catch (final IOException l_ex) {
       logger.error(l_ex.getMessage(), l_ex);
-      // SneakyThrows lets this checked AppException escape a method without a throws clause.
+      // AppException is unchecked, so it leaves the walk without a throws clause.
       throw new AppException(l_ex.getMessage(), l_ex);
     }
 

@@ -176,7 +176,7 @@ public class FileRenamer {
 					adjustDates(profile, imageInfo);
 				} else {
 					imageInfo.setOriginalDateTime(imageInfo.getModifiedDateTime());
-					imageInfo.setImportDateTime(imageInfo.getImportDateTime());
+					imageInfo.setDigitizedDateTime(imageInfo.getImportDateTime());
 				}
 
 				Optional<Path> targetDirectory = Optional.empty();
@@ -252,7 +252,7 @@ public class FileRenamer {
 			adjustDateTime(imageInfo.getModifiedDateTime(),
 						   year, month, day, hour, minute, second)
 		);
-		imageInfo.setImportDateTime(
+		imageInfo.setDigitizedDateTime(
 			adjustDateTime(imageInfo.getImportDateTime(),
 						   year, month, day, hour, minute, second)
 		);

@@ -6,6 +6,7 @@ import static am.amok.exifsorter.SwtTestSupport.withMainWindow;
 import static am.amok.exifsorter.dialogs.Widgets.later;
 import static am.amok.exifsorter.dialogs.Widgets.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -20,6 +21,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,6 +36,9 @@ class TextEditDialogTest {
 
 	/** What the editor's own styler marked in the line it styled last */
 	private String highlighted;
+
+	/** The placeholders that the picker opened last offered */
+	private static List<Object> offered;
 
 	@Test
 	void editsFormatsWithPlaceholdersFromThePicker() {
@@ -52,7 +57,7 @@ class TextEditDialogTest {
 					type(editor, refused, refused);
 				}
 				assertEquals("a%year%%week%%model%", editor.getText());
-				assertTrue(highlighted.endsWith("%week%,%model%"), highlighted);
+				assertEquals("%year%,%week%,%model%", highlighted);
 				press(editor.getShell(), "OK");
 			});
 			assertEquals("a%year%%week%%model%", window.fileFormatText.getText());
@@ -63,7 +68,11 @@ class TextEditDialogTest {
 				pick(editor.getShell(), "%city%");
 				editor.getShell().getChildren()[1].notifyListeners(SWT.Selection, new Event());
 				assertEquals("%city%" + folderFormat, editor.getText());
-				assertTrue(highlighted.startsWith("%city%"), highlighted);
+				assertEquals("%city%,%year%,%dir%,%month%,%dir%,%day%", highlighted);
+				// the picker offers what formats fill, not the columns that only the table shows
+				assertTrue(offered.contains("%dir%"), offered.toString());
+				assertFalse(offered.contains("%filename%") || offered.contains("%newfilename%") || offered.contains("%newpath%"),
+						offered.toString());
 				press(editor.getShell(), "Cancel");
 			});
 			assertEquals(folderFormat, window.folderFormatText.getText());
@@ -87,6 +96,7 @@ class TextEditDialogTest {
 	private static void pick(final Shell shell, final String placeholder) {
 		later(() -> {
 			final Table table = child(shell, Table.class);
+			offered = Arrays.stream(table.getItems()).map(TableItem::getData).collect(Collectors.toList());
 			table.setSelection(Arrays.stream(table.getItems()).filter(item -> placeholder.equals(item.getData()))
 					.findFirst().orElseThrow());
 			table.notifyListeners(SWT.DefaultSelection, new Event());

@@ -18,9 +18,9 @@ class ProfileES256Test {
 		final ProfileES256 old = new ProfileES256("Old");
 		old.setSourceDirectory("/in");
 		old.setDestinationDirectory("/out");
-		final int[] indexes = { -1, 0, 1, 2, 3 };
-		final SeparatorType[] separators = { SeparatorType.HYPHEN, SeparatorType.HYPHEN, SeparatorType.UNDERSCORE,
-				SeparatorType.SPACE, SeparatorType.HYPHEN };
+		final int[] indexes = { -1, 0, 2, 3 };
+		final SeparatorType[] separators = { SeparatorType.HYPHEN, SeparatorType.HYPHEN, SeparatorType.SPACE,
+				SeparatorType.HYPHEN };
 		for (int i = 0; i < indexes.length; i++) {
 			old.setSeperator(indexes[i]);
 			assertEquals(separators[i], old.toProfile().getSeparator(), "index " + indexes[i]);

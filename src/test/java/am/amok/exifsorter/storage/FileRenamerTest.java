@@ -66,16 +66,19 @@ class FileRenamerTest {
 
 	@Test
 	void dateAdjustmentCanBeRepeatedAndUndone() {
-		final List<ImageInfo> images = List.of(image("a.jpg", LocalDateTime.of(2021, 12, 31, 23, 30)));
+		final ImageInfo image = image("a.jpg", LocalDateTime.of(2021, 12, 31, 23, 30));
+		image.setImportDateTime(LocalDateTime.of(2021, 12, 31, 22, 10));
+		final List<ImageInfo> images = List.of(image);
 		final Profile profile = profile();
+		profile.setFormatStringFile("%year%_%month%_%day%_%hour%_%minute%_D%hour_digitized%%minute_digitized%");
 		profile.setAdjustDates(true);
 		profile.setMinuteAdjustment(45);
 		FileRenamer.renameFiles(images, profile);
 		FileRenamer.renameFiles(images, profile);
-		assertEquals(List.of(temp.resolve("out/2022/2022_01_01_00_15.jpg").toString()), names(images));
+		assertEquals(List.of(temp.resolve("out/2022/2022_01_01_00_15_D2255.jpg").toString()), names(images));
 
 		profile.setAdjustDates(false);
 		FileRenamer.renameFiles(images, profile);
-		assertEquals(List.of(temp.resolve("out/2021/2021_12_31_23_30.jpg").toString()), names(images));
+		assertEquals(List.of(temp.resolve("out/2021/2021_12_31_23_30_D2210.jpg").toString()), names(images));
 	}
 }

@@ -6,11 +6,11 @@ package am.amok.exifsorter.model.column;
  */
 public interface Column {
 
-	/** The key under which the column is kept in the settings. */
-	String getKey();
+  /** The key under which the column is kept in the settings. */
+  String getKey();
 
-	ColumnSource getSource();
+  ColumnSource getSource();
 
-	/** The text, such as %year%, that a format string holds in place of the tag's value. */
-	String getPlaceholder();
+  /** The text, such as %year%, that a format string holds in place of the tag's value. */
+  String getPlaceholder();
 }

@@ -5,6 +5,6 @@ package am.amok.exifsorter.model.data;
  */
 public interface MetadataSource {
 
-	/** Clockwise turn in degrees: 0, 90, 180 or 270. */
-	int getRotation();
+  /** Clockwise turn in degrees: 0, 90, 180 or 270. */
+  int getRotation();
 }

@@ -13,26 +13,26 @@ import org.eclipse.swt.widgets.Display;
  */
 public final class ImageCache {
 
-	private static ImageCache instance;
-	private final Map<ButtonIcon, Image> images = new EnumMap<>(ButtonIcon.class);
+    private static ImageCache instance;
+    private final Map<ButtonIcon, Image> images = new EnumMap<>(ButtonIcon.class);
 
-	private ImageCache() {
-	}
+    private ImageCache() {
+    }
 
-	public static synchronized ImageCache getInstance() {
-		if (instance == null) {
-			instance = new ImageCache();
-		}
-		return instance;
-	}
+    public static synchronized ImageCache getInstance() {
+        if (instance == null) {
+            instance = new ImageCache();
+        }
+        return instance;
+    }
 
-	public Image getImage(final ButtonIcon icon) {
-		return images.computeIfAbsent(icon, key -> {
-			try (InputStream stream = ImageCache.class.getResourceAsStream(key.getPath())) {
-				return new Image(Display.getDefault(), stream);
-			} catch (final IOException e) {
-				throw new IllegalStateException(e.getMessage(), e);
-			}
-		});
-	}
+    public Image getImage(final ButtonIcon icon) {
+        return images.computeIfAbsent(icon, key -> {
+            try (InputStream stream = ImageCache.class.getResourceAsStream(key.getPath())) {
+                return new Image(Display.getDefault(), stream);
+            } catch (final IOException e) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
+        });
+    }
 }

@@ -29,11 +29,11 @@ public class HighlightLineStyler implements LineStyleListener {
     public HighlightLineStyler(boolean includeAll) {
 
         this.includeAll = includeAll;
-        // The tag list is read once here. With includeAll, every enabled tag is used; otherwise
-        // only enabled basic ones are. Collecting keeps list order despite the parallel stream.
+        // The tag list is read once here. With includeAll, every formattable tag is used; otherwise
+        // only formattable basic ones are. Collecting keeps list order despite the parallel stream.
         keywords = TagLoader.getTags()
                             .parallelStream()
-                            .filter(ColumnDefinition::isEnabled)
+                            .filter(ColumnDefinition::isFormattable)
                             .filter(colDef -> includeAll || colDef.isPrimary() && !includeAll)
                             .map(colDef -> colDef.getColumn().getPlaceholder())
                             .collect(Collectors.toList());

@@ -17,17 +17,17 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class Profiles {
 
-	@XmlElement(name = "profile")
-	private List<Profile> profiles = new ArrayList<>();
+  @XmlElement(name = "profile")
+  private List<Profile> profiles = new ArrayList<>();
 
-	public Profiles() {
-	}
+  public Profiles() {
+  }
 
-	public Profiles(final List<Profile> profiles) {
-		this.profiles = profiles;
-	}
+  public Profiles(final List<Profile> profiles) {
+    this.profiles = profiles;
+  }
 
-	public List<Profile> getProfiles() {
-		return profiles;
-	}
+  public List<Profile> getProfiles() {
+    return profiles;
+  }
 }
