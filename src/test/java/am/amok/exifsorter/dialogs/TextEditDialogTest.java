@@ -6,11 +6,11 @@ import static am.amok.exifsorter.SwtTestSupport.withMainWindow;
 import static am.amok.exifsorter.dialogs.Widgets.later;
 import static am.amok.exifsorter.dialogs.Widgets.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -38,7 +38,7 @@ class TextEditDialogTest {
 	private String highlighted;
 
 	/** The placeholders that the picker opened last offered */
-	private static List<Object> offered;
+	private List<Object> offered;
 
 	@Test
 	void editsFormatsWithPlaceholdersFromThePicker() {
@@ -71,7 +71,7 @@ class TextEditDialogTest {
 				assertEquals("%city%,%year%,%dir%,%month%,%dir%,%day%", highlighted);
 				// the picker offers what formats fill, not the columns that only the table shows
 				assertTrue(offered.contains("%dir%"), offered.toString());
-				assertFalse(offered.contains("%filename%") || offered.contains("%newfilename%") || offered.contains("%newpath%"),
+				assertTrue(Collections.disjoint(offered, List.of("%filename%", "%newfilename%", "%newpath%")),
 						offered.toString());
 				press(editor.getShell(), "Cancel");
 			});
@@ -93,7 +93,7 @@ class TextEditDialogTest {
 	}
 
 	/** Picks the placeholder in the picker that the next step opens over the shell. */
-	private static void pick(final Shell shell, final String placeholder) {
+	private void pick(final Shell shell, final String placeholder) {
 		later(() -> {
 			final Table table = child(shell, Table.class);
 			offered = Arrays.stream(table.getItems()).map(TableItem::getData).collect(Collectors.toList());
