@@ -33,9 +33,12 @@ public class ColumnDefinition implements TagAccessor, Comparable<ColumnDefinitio
     return column != SpecialColumn.ES_DIR;
   }
 
-  /** EXIF and the program's own tags; IPTC tags are offered only where all tags are. */
+  /**
+   * EXIF and the program's own tags but the folder separator; IPTC tags and the folder separator
+   * are offered only where all tags are.
+   */
   public boolean isPrimary() {
-    return column.getSource() != ColumnSource.IPTC;
+    return column.getSource() != ColumnSource.IPTC && isFileNameTag();
   }
 
   public String getLabel() {

@@ -6,6 +6,7 @@ import static am.amok.exifsorter.SwtTestSupport.withMainWindow;
 import static am.amok.exifsorter.dialogs.Widgets.later;
 import static am.amok.exifsorter.dialogs.Widgets.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -52,6 +53,8 @@ class TextEditDialogTest {
 				pick(editor.getShell(), "%week%");
 				type(editor, '\0', SWT.PAGE_DOWN);
 				pick(editor.getShell(), "%model%");
+				// file names never fill the folder separator
+				assertFalse(offered.contains("%dir%"), offered.toString());
 				editor.getShell().getChildren()[1].notifyListeners(SWT.Selection, new Event());
 				for (final char refused : "/:*?\"<>|\\\r\n".toCharArray()) {
 					type(editor, refused, refused);
