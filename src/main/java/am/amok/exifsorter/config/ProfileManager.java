@@ -112,11 +112,13 @@ public class ProfileManager {
 
         } catch (final AppException ae) {
             LOG.error(ae.getMessage(), ae);
-            // Written in the current form, so that the reload below reads the new file as such.
+            // Written in the current form and read once more as such; a second failure goes to the
+            // caller.
             settings.save();
             saveProfiles();
-            loadProfiles();
-            throw ae;
+            profiles.clear();
+            profiles.addAll(ProfileStorage.loadProfiles(profilesFile, AppConstants.VERSION_NUMBER));
+            notifyListeners();
         }
     }
 

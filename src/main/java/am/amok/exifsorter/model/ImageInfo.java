@@ -641,12 +641,12 @@ public class ImageInfo {
 
    public Optional<Path> getTargetPath() {
       final String newFileName = getNewFileName();
-      // orElse is evaluated eagerly, so folder.getFileSystem() runs even when a target folder is
-      // set and folder must be non-null in both cases. Without a target folder the result is a
-      // relative path made of the new file name alone, not a path inside the source folder.
+      // The fallback is lazy, so folder is only read when no target folder is set. Without a
+      // target folder the result is a relative path made of the new file name alone, not a path
+      // inside the source folder.
       // resolve never returns null, so the returned Optional is never empty.
       return Optional.ofNullable(targetFolder.map(tempPath -> tempPath.resolve(newFileName))
-         .orElse(folder.getFileSystem().getPath(newFileName)));
+         .orElseGet(() -> folder.getFileSystem().getPath(newFileName)));
    }
 
    public Optional<Path> resolveTargetPath(final String pBaseName) {

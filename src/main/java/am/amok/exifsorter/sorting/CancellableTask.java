@@ -8,7 +8,7 @@ import am.amok.exifsorter.model.ImageInfo;
  */
 public abstract class CancellableTask implements Cancellable {
 
-  protected boolean cancelled;
+  protected volatile boolean cancelled;
 
   @Override
   public boolean isCancelled() {

@@ -41,7 +41,7 @@ public class FileCollector implements Cancellable {
   /**
    * Indicates whether the iteration was cancelled or not
    */
-  private boolean        cancelled    = false;
+  private volatile boolean cancelled  = false;
 
   /**
    * Adds a path to the list of directories to search through.

@@ -17,6 +17,7 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.FileTime;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,8 +83,8 @@ public class MetadataSorter
 		{
 			int size = files.size();
 			int index = 0;
-			// Stops after files.size() results, once the pool has terminated, or on cancellation.
-			while ( !pool.isTerminated() && index != size && ( task == null || !task.isCancelled() ) )
+			// Stops after files.size() results or on cancellation.
+			while ( index != size && ( task == null || !task.isCancelled() ) )
 			{
 				ImageInfo image = completionService.take().get();
 				index++;
@@ -119,8 +120,10 @@ public class MetadataSorter
 				List<Path> filesInDir = listDirectory( allFilesInDirs, path.getParent() );
 
 				String namePattern = PathUtils.getBaseName( path );
-				// Matches the base name followed by any extension, e.g. "IMG_1.*".
-				PathMatcher matcher = path.getFileSystem().getPathMatcher( "glob:" + namePattern + ".*" );
+				// Matches the base name followed by any extension, e.g. "IMG_1.*"; glob characters in
+				// the name are escaped.
+				PathMatcher matcher = path.getFileSystem()
+					.getPathMatcher( "glob:" + namePattern.replaceAll( "[\\\\*?\\[\\]{}]", "\\\\$0" ) + ".*" );
 				List<Path> relatedFiles = filesInDir.stream().filter(
 					file -> !path.equals( file )
 						&& matcher.matches( file.getFileName() )
@@ -133,12 +136,12 @@ public class MetadataSorter
 
 	/**
 	 * Lists each directory once, non-recursively, and caches the mutable list for later files. On
-	 * failure it logs and returns null, and computeIfAbsent then stores no entry.
+	 * failure it logs and returns an empty list.
 	 */
 	private static List<Path> listDirectory( Map<Path, List<Path>> entireDirs, Path dirpath )
 	{
 		return entireDirs.computeIfAbsent( dirpath, dir -> {
-			List<Path> list = null;
+			List<Path> list = new ArrayList<>();
 			try
 			{
 				logger.debug( "dir {}", dir );

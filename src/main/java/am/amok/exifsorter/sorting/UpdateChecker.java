@@ -4,6 +4,7 @@ import am.amok.exifsorter.config.AppConstants;
 import am.amok.exifsorter.config.ProfileManager;
 import am.amok.exifsorter.model.ApplicationSettings;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 import java.util.function.Consumer;
@@ -56,7 +57,10 @@ public class UpdateChecker extends Thread
 		Properties props = new Properties();
 		try
 		{
-			props.load( new URL( "http://updates.example/updatecheck.php?prog_id=9" ).openStream() );
+			try ( InputStream in = new URL( "http://updates.example/updatecheck.php?prog_id=9" ).openStream() )
+			{
+				props.load( in );
+			}
 
 			// A missing key parses as 0. A non-numeric value throws, leaving result false.
 			latestVersion = Double.parseDouble( props.getProperty( "latestversion", "0" ) );

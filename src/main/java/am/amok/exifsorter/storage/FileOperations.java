@@ -178,7 +178,7 @@ public class FileOperations {
 				// Always create folder if it doesn't exist.
 				ensureDirectory(newFile.getParent());
 
-				Files.move(imageInfo.getPath2(), newFile, StandardCopyOption.ATOMIC_MOVE);
+				Files.move(imageInfo.getPath2(), newFile);
 				imageInfo.setPath(newFile);
 
 				//Move the auxiliary Files
@@ -188,8 +188,8 @@ public class FileOperations {
 					Path targetPath = imageInfo.resolveTargetPath(extension)
 						.orElseThrow(() -> new RuntimeException("New absolute file name is not set"));
 
-					// Unlike the main file, auxiliary files use a plain move, which may copy and
-					// delete across file stores.
+					// Like the main file, auxiliary files use a plain move, which may copy and delete
+					// across file stores.
 					Files.move(filepath, targetPath);
 					auxFiles.add(targetPath);
 				}

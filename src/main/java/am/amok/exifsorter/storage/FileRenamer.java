@@ -48,14 +48,14 @@ public class FileRenamer {
 			throw new IllegalArgumentException("No format string given");
 		}
 		// Each placeholder found in the format string becomes one replace step. reduce keeps
-		// encounter order even in parallel, so the steps run in tag order. replaceAll reads
-		// placeholders as regular expressions and values as replacement strings.
+		// encounter order even in parallel, so the steps run in tag order. replace takes placeholders
+		// and values as they are.
 		return TagLoader.getTags().stream().parallel()
 			.filter(ColumnDefinition::isFormattable)
 			.filter(accessor -> inAny || accessor.isFileNameTag())
 			.filter(accessor -> formatString.contains(accessor.getColumn().getPlaceholder()))
 			.map(accessor -> (Function<String, String>) s ->
-				s.replaceAll(accessor.getColumn().getPlaceholder(), TagLoader.readTagValue(accessor, imageInfo))
+				s.replace(accessor.getColumn().getPlaceholder(), TagLoader.readTagValue(accessor, imageInfo))
 			).reduce(Function.identity(), Function::andThen)
 			.apply(formatString);
 	}
@@ -113,7 +113,7 @@ public class FileRenamer {
 				boolean alreadyThere = false;
 				// alreadyThere can only become true when renaming; such a file is never renumbered
 				// against itself.
-				if (renaming && (alreadyThere = entry.getFileName().equals(entry.getNewFileName()))) {
+				if (renaming && (alreadyThere = entry.getFileName().equals(buildFileName(entry, baseName)))) {
 					baseName = entry.getFileNameWithoutExtension();
 				}
 

@@ -55,7 +55,7 @@ public class ProfileStorage {
         String content = new String(Files.readAllBytes(configPath), StandardCharsets.UTF_8).replaceAll(
             Profile.class.getName(), ProfileES256.class.getName());
         // Use a stream of the version 256 profiles
-        try (XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(content.getBytes()))) {
+        try (XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)))) {
           // The decoded root must be a List holding only ProfileES256 entries. Any other shape
           // throws a ClassCastException, which the catch below turns into an AppException.
           profiles = ((List<Object>) decoder.readObject()).stream() //

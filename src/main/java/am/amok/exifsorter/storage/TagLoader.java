@@ -154,8 +154,10 @@ public class TagLoader {
 
 		if (value instanceof String) {
 			displayValue = (String) value;
-		} else if (value instanceof Number || value instanceof Character[]) {
+		} else if (value instanceof Number) {
 			displayValue = String.valueOf(value);
+		} else if (value instanceof Character[]) {
+			displayValue = Arrays.stream((Character[]) value).map(String::valueOf).collect(Collectors.joining());
 		} else if (value instanceof Boolean) {
 			displayValue = TagMessages.getTag(((Boolean) value) ? "tag.value.boolean.true" : "tag.value.boolean.false");
 		} else if (value instanceof Optional<?>) {

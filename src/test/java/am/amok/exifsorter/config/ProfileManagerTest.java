@@ -90,4 +90,13 @@ class ProfileManagerTest {
 		assertEquals(SortMethod.MOVE, again.get(0).getSortMethod());
 		assertEquals(profiles, Files.readString(temp.resolve("profiles.xml")));
 	}
+
+	@Test
+	void unreadableVersion25ProfilesAreReplacedAndTheStartGoesOn() throws Exception {
+		Files.writeString(temp.resolve("profiles.xml"), "not a profile list");
+		Files.writeString(temp.resolve("exifsorter.conf"), "#AmoK Exif Sorter 2.5.6\n");
+
+		assertTrue(manager(temp).getProfiles().isEmpty());
+		assertTrue(Files.readString(temp.resolve("profiles.xml")).contains("<profiles"));
+	}
 }

@@ -5,16 +5,24 @@ import static am.amok.exifsorter.SwtTestSupport.waitFor;
 import static am.amok.exifsorter.SwtTestSupport.withMainWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import am.amok.exifsorter.SwtTestSupport;
 import am.amok.exifsorter.TestImages;
 import am.amok.exifsorter.model.ImageInfo;
+import am.amok.exifsorter.model.Profile;
 import am.amok.exifsorter.model.data.SortMethod;
+import am.amok.exifsorter.sorting.MetadataSorter;
+import am.amok.exifsorter.storage.FileOperations;
+import am.amok.exifsorter.storage.FileRenamer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -26,7 +34,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Moving and renaming through the main window, and the list of files that failed.
+ * Moving and renaming through the main window, moving onto another file store, and the list of
+ * files that failed.
  */
 class MainWindowSortTest {
 
@@ -66,6 +75,26 @@ class MainWindowSortTest {
 		try (var files = Files.list(day)) {
 			assertEquals(Set.of("pic_04.jpg", "pic_04.xmp"),
 					files.map(file -> file.getFileName().toString()).collect(Collectors.toSet()));
+		}
+	}
+
+	@Test
+	void movesOntoAnotherFileStore() throws Exception {
+		manager(temp.resolve("settings"));
+		final Path photo = TestImages.jpeg(temp.resolve("photos/a.jpg"), 40, 30, "2021:03:04 15:07:09", 1, null, null);
+		final List<ImageInfo> images = MetadataSorter.sortFiles(List.of(new ImageInfo(photo)), false, null);
+		final Profile profile = Profile.getStandardProfile();
+		profile.setDestinationDirectory(Files.createTempDirectory(Path.of("/dev/shm"), "sorted"));
+		assertNotEquals(Files.getFileStore(temp), Files.getFileStore(profile.getDestinationDirectory()));
+
+		try {
+			FileRenamer.renameFiles(images, profile);
+			assertNull(FileOperations.moveFiles(images, null).get(0).getMessage());
+			assertTrue(Files.exists(profile.getDestinationDirectory().resolve("2021/03/04/2021_03_04_15_07.jpg")));
+		} finally {
+			try (var files = Files.walk(profile.getDestinationDirectory())) {
+				files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+			}
 		}
 	}
 

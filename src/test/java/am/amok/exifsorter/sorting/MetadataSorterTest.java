@@ -14,6 +14,7 @@ import am.amok.exifsorter.model.data.SortMode;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -43,5 +44,31 @@ class MetadataSorterTest {
 		manager.getSettings().setNoExifDate(ExifDateSource.CURRENT_DATE);
 		final ImageInfo now = MetadataSorter.sortFiles(List.of(new ImageInfo(undated)), false, null).get(0);
 		assertFalse(now.getOriginalDateTimeValue().isBefore(afterWriting), "the current date");
+	}
+
+	@Test
+	void everyImageIsHandedOnWithTheSidecarOfItsOwnName() throws Exception {
+		manager(temp.resolve("settings"));
+		final List<ImageInfo> images = new ArrayList<>();
+		for (final String name : List.of("IMG [1]", "IMG 1", "a{b", "c")) {
+			images.add(new ImageInfo(TestImages.jpeg(temp.resolve(name + ".jpg"), 8, 8, null, 0, null, null)));
+		}
+		final Path sidecar = Files.writeString(temp.resolve("IMG [1].xmp"), "");
+		final List<ImageInfo> handedOn = new ArrayList<>();
+
+		MetadataSorter.sortFiles(images, true, new CancellableTask() {
+			@Override
+			public void process(final ImageInfo image) {
+				handedOn.add(image);
+				try {
+					Thread.sleep(100);
+				} catch (final InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		assertEquals(4, handedOn.size(), "also those read while the first was handled");
+		assertEquals(List.of(sidecar), images.get(0).getFiles());
+		assertEquals(List.of(), images.get(1).getFiles());
 	}
 }

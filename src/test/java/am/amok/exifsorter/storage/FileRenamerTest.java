@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import am.amok.exifsorter.model.ImageInfo;
 import am.amok.exifsorter.model.Profile;
 import am.amok.exifsorter.model.data.SeparatorType;
+import am.amok.exifsorter.model.data.SortMethod;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,6 +63,30 @@ class FileRenamerTest {
 		FileRenamer.renameFiles(images, counting);
 		assertEquals(List.of(year + "/2021_03_04_15_07_0.jpg", year + "/2021_03_04_15_07_1.jpg",
 				year + "/2021_03_04_15_08_0.jpg"), names(images));
+	}
+
+	@Test
+	void renamingKeepsANameThatIsAlreadyTheFirstNumberedOne() throws Exception {
+		final ImageInfo image = image("2021_03_04_15_07-001.jpg", TAKEN);
+		Files.createDirectories(image.getFolder());
+		Files.writeString(image.getPath2(), "");
+		final Profile profile = profile();
+		profile.setSortMethod(SortMethod.RENAME);
+		profile.setCountAlways(true);
+
+		FileRenamer.renameFiles(List.of(image), profile);
+		assertEquals(List.of(image.getPath2().toString()), names(List.of(image)));
+	}
+
+	@Test
+	void tagValuesGoIntoTheNameAsTheyAre() {
+		final ImageInfo image = image("a.jpg", TAKEN);
+		image.setModel("C$1\\D");
+		final Profile profile = profile();
+		profile.setFormatStringFile("%model%_%day%");
+
+		FileRenamer.renameFiles(List.of(image), profile);
+		assertEquals(List.of(temp.resolve("out/2021/C$1\\D_04.jpg").toString()), names(List.of(image)));
 	}
 
 	@Test
