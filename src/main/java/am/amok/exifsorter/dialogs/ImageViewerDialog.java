@@ -91,7 +91,7 @@ public class ImageViewerDialog {
 		addProgressBar(shell);
 		addCloseLink(shell);
 		// The shell is packed, centered and opened only once the background load has set the first
-		// image.
+		// image, or once the load error of a file that is not sortable is shown.
 		showFile(file);
 	}
 
@@ -230,41 +230,52 @@ public class ImageViewerDialog {
 				}
 				// Navigation and the close link stay disabled until the image is on the label.
 				setNavigationEnabled(false);
+				// The label lets go of the previous image before it is disposed below.
+				imageLabel.setImage(null);
 			});
 			if (image != null && !image.isDisposed()) {
 				image.dispose();
 				image = null;
 			}
-			Image originalImage = new Image(display, file.getPath2().toString());
-			ImageData scaledImage = ImageScaler.scale(display, file, originalImage.getImageData(),
-					imageHeight, imageWidth);
-			// A null result means the original is shown unscaled. Otherwise only the scaled copy
-			// is kept and the original is disposed.
-			if (scaledImage != null) {
-				if (originalImage != null && !originalImage.isDisposed()) {
-					originalImage.dispose();
+			// A file that cannot be decoded still gets the block below, with no image, before its
+			// error goes on to the uncaught exception handler.
+			try {
+				Image originalImage = new Image(display, file.getPath2().toString());
+				ImageData scaledImage = ImageScaler.scale(display, file, originalImage.getImageData(),
+						imageHeight, imageWidth);
+				// A null result means the original is shown unscaled. Otherwise only the scaled copy
+				// is kept and the original is disposed.
+				if (scaledImage != null) {
+					if (originalImage != null && !originalImage.isDisposed()) {
+						originalImage.dispose();
+					}
+					image = new Image(display, scaledImage);
+				} else {
+					image = originalImage;
 				}
-				image = new Image(display, scaledImage);
-			} else {
-				image = originalImage;
+			} finally {
+				display.syncExec(() -> {
+					if (isClosed()) {
+						// The viewer closed during decoding, so close() could not release this image.
+						if (image != null) {
+							image.dispose();
+						}
+						return;
+					}
+					try {
+						imageLabel.setImage(image);
+					} catch (Exception e) {
+						imageLabel.setImage(null);
+						throw e;
+					} finally {
+						progressBar.setVisible(false);
+						setNavigationEnabled(true);
+						updateNavigation();
+					}
+					// Packing again resizes the shell to the new image and re-centers it.
+					showCentered();
+				});
 			}
-			display.syncExec(() -> {
-				if (isClosed()) {
-					return;
-				}
-				try {
-					imageLabel.setImage(image);
-				} catch (Exception e) {
-					imageLabel.setImage(null);
-					throw e;
-				} finally {
-					progressBar.setVisible(false);
-					setNavigationEnabled(true);
-					updateNavigation();
-				}
-				// Packing again resizes the shell to the new image and re-centers it.
-				showCentered();
-			});
 		};
 		Thread loadThread = new Thread(run);
 		loadThread.start();
@@ -309,6 +320,8 @@ public class ImageViewerDialog {
 			imageLabel.setImage(null);
 			imageLabel.setText(" "
 					+ Messages.getString("Exifsorter.label.imageLoadError"));
+			progressBar.setVisible(false);
+			showCentered();
 		});
 		fillExifTable(file);
 		fillIptcTable(file);

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import am.amok.exifsorter.TestImages;
 
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -16,6 +18,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -56,6 +59,36 @@ class ImageViewerDialogTest {
 			assertShown(viewer, "Upright", new Rectangle(0, 0, 60, 20));
 			Widgets.send(viewer, SWT.KeyUp, SWT.ESC);
 			assertTrue(viewer.isDisposed());
+		});
+	}
+
+	@Test
+	void showsAFileItCannotReadAndOneItCannotDecode() throws Exception {
+		manager(temp.resolve("settings"));
+		final Path source = Files.createDirectories(temp.resolve("photos"));
+		Files.writeString(source.resolve("a.jpg"), "no picture");
+		// a JPEG cut after its EXIF segment
+		final byte[] jpeg = Files.readAllBytes(TestImages.jpeg(source.resolve("b.jpg"), 40, 30, null, 0, null, "Cut"));
+		final int end = 4 + ((jpeg[4] & 0xFF) << 8 | jpeg[5] & 0xFF);
+		Files.write(source.resolve("b.jpg"),
+				ByteBuffer.allocate(end + 2).put(jpeg, 0, end).putShort((short) 0xFFD9).array());
+
+		withMainWindow(window -> {
+			window.sourceText.setText(source.toString());
+			window.readFolder();
+			waitFor(() -> window.table.getItemCount() == 2);
+			window.orderBy(window.table.getColumn(0));
+			window.table.setSelection(0);
+			window.viewImage();
+			final Shell viewer = Arrays.stream(Display.getDefault().getShells())
+					.filter(s -> s.getParent() == window.shell).findFirst().orElseThrow();
+			// the file that could not be read opens the viewer with its load error
+			assertTrue(viewer.isVisible());
+			Widgets.send(viewer, SWT.KeyUp, SWT.ARROW_RIGHT);
+			// the decoding error goes to the uncaught exception handler, and the viewer can be closed
+			waitFor(() -> !find(viewer, ProgressBar.class).get(0).getVisible());
+			assertTrue(find(viewer, Link.class).get(0).getEnabled());
+			Widgets.send(viewer, SWT.KeyUp, SWT.ESC);
 		});
 	}
 
