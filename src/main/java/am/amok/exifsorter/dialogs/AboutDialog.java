@@ -3,6 +3,8 @@ package am.amok.exifsorter.dialogs;
 import am.amok.exifsorter.config.AppConstants;
 import am.amok.exifsorter.ui.util.DesktopHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 
 import org.eclipse.swt.SWT;
@@ -39,8 +41,11 @@ public class AboutDialog {
 				AppConstants.VERSION);
 
 		// The logo is owned by this dialog and is disposed by the shell's dispose listener below.
-		logo = new Image(display,
-				getClass().getResourceAsStream("/am/amok/exifsorter/ui/images/logo.png"));
+		try (InputStream stream = getClass().getResourceAsStream("/am/amok/exifsorter/ui/images/logo.png")) {
+			logo = new Image(display, stream);
+		} catch (IOException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 
 		aboutShell = new Shell(parent, SWT.SYSTEM_MODAL);
 		aboutShell.setText(versionText);
@@ -102,7 +107,9 @@ public class AboutDialog {
 		// Reuses the label's current font data and changes only the style to bold.
 		FontData fontData = title.getFont().getFontData()[0];
 		fontData.setStyle(SWT.BOLD);
-		title.setFont(new Font(title.getDisplay(), fontData));
+		Font bold = new Font(title.getDisplay(), fontData);
+		title.setFont(bold);
+		title.addDisposeListener(event -> bold.dispose());
 		title.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
 		title.setText(versionText);
 		GridData data4 = new GridData();

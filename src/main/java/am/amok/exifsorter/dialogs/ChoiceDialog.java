@@ -64,8 +64,13 @@ public class ChoiceDialog {
 		table.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent event) {
-				// Closing is posted to run later instead of inside the focus event.
-				display.asyncExec(() -> shell.close());
+				// Closing is posted to run later instead of inside the focus event, by when a double
+				// click may already have closed the shell.
+				display.asyncExec(() -> {
+					if (!shell.isDisposed()) {
+						shell.close();
+					}
+				});
 			}
 		});
 		

@@ -391,8 +391,9 @@ public class OptionsDialog extends Dialog {
     settings.setProxyHost(proxyHost);
 
     String port = proxyPortText.getText().trim();
-    // An empty or non-digit port keeps the previously stored port.
-    if (!port.isEmpty() && port.matches("\\d+")) {
+    // An empty, non-digit or too long port keeps the previously stored port; nine digits always
+    // fit an int.
+    if (!port.isEmpty() && port.matches("\\d{1,9}")) {
       settings.setProxyPort(Integer.valueOf(port));
     }
     try {

@@ -190,10 +190,10 @@ public class ProfileManagerDialog {
     ok.setText(am.amok.exifsorter.ui.i18n.Messages.getString("common.button.ok.text"));
     ok.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> {
       try {
-        // Set before saving, so if saving fails the dialog stays open with the flag already true;
-        // closing it by its trim then returns true.
-        confirmed = true;
+        // Set after saving, so if saving fails the dialog stays open with the flag unchanged;
+        // closing it by its trim then returns false.
         profileManager.saveProfiles();
+        confirmed = true;
         shell.close();
       } catch (AppException exception) {
         LOGGER.error(exception.getMessage(), exception);

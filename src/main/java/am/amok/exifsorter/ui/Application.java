@@ -5,6 +5,9 @@ import am.amok.exifsorter.model.ApplicationSettings;
 import am.amok.exifsorter.dialogs.MainWindow;
 import am.amok.exifsorter.ui.util.DesktopHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.swt.graphics.Image;
@@ -48,7 +51,12 @@ public class Application {
 
     private void showSplashScreen() {
         LOG.debug("Displaying the splash screen");
-        Image image = new Image(display, getClass().getResourceAsStream("/am/amok/exifsorter/ui/images/exiflogo.png"));
+        Image image;
+        try (InputStream stream = getClass().getResourceAsStream("/am/amok/exifsorter/ui/images/exiflogo.png")) {
+            image = new Image(display, stream);
+        } catch (IOException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
         try {
             SplashScreen splashScreen = new SplashScreen(null, image);
             splashScreen.show();
@@ -60,6 +68,7 @@ public class Application {
 
     private Thread.UncaughtExceptionHandler createUncaughtExceptionHandler() {
         return (t, e) -> {
+            LOG.error("Uncaught error", e);
             // Walks the cause chain to the first throwable with a message. If none has one, a
             // generic exception is used so the dialog has text.
             while (e != null && e.getMessage() == null) {
@@ -67,7 +76,6 @@ public class Application {
             }
             if (e == null)
                 e = new RuntimeException("There was an error. Please see the logs for details.");
-            LOG.error("Uncaught error", e);
             final Throwable error = e;
             // Widgets may only be made on the UI thread, whichever thread failed.
             Display.getDefault().syncExec(() -> DesktopHelper.showError(new Shell(), error));

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -91,9 +92,15 @@ class MainWindowSortTest {
 		assertFalse(Files.exists(temp.resolve("sorted/2021/03/04/2021_03_04_15_07.jpg")));
 	}
 
-	/** Sorts and waits until the progress dialog has closed, after its last update. */
+	/**
+	 * Sorts and waits until the progress dialog has closed, after its last update; Escape leaves it
+	 * open.
+	 */
 	private static void sortAndWait(final MainWindow window) {
 		window.sortImages();
+		final Shell progress = window.shell.getShells()[0];
+		progress.traverse(SWT.TRAVERSE_ESCAPE);
+		assertFalse(progress.isDisposed());
 		waitFor(() -> window.shell.getShells().length == 0);
 	}
 

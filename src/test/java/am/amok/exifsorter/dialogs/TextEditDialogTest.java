@@ -102,6 +102,8 @@ class TextEditDialogTest {
 			offered = Arrays.stream(table.getItems()).map(TableItem::getData).collect(Collectors.toList());
 			table.setSelection(Arrays.stream(table.getItems()).filter(item -> placeholder.equals(item.getData()))
 					.findFirst().orElseThrow());
+			// the focus leaves the table, as it may while a double click closes the picker
+			table.notifyListeners(SWT.FocusOut, new Event());
 			table.notifyListeners(SWT.DefaultSelection, new Event());
 		});
 	}

@@ -2,7 +2,11 @@ package am.amok.exifsorter.ui;
 
 import static am.amok.exifsorter.SwtTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,12 +18,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
- * An error on another thread is shown to the user.
+ * An error on another thread is shown to the user and logged as it was thrown.
  */
 class ApplicationTest {
 
 	@Test
-	void errorOnAnotherThreadOpensTheErrorBox() {
+	void errorOnAnotherThreadOpensTheErrorBox() throws IOException {
 		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		final Display display = Display.getDefault();
 		final List<Shell> shells = Arrays.asList(display.getShells());
@@ -43,11 +47,15 @@ class ApplicationTest {
 		display.timerExec(300, pressReturn[0]);
 		try {
 			new Application();
-			final Thread worker = new Thread(() -> {
-				throw new IllegalStateException("worker failed");
-			});
-			worker.start();
-			waitFor(() -> !worker.isAlive());
+			// the second has no message, so the box shows a text of its own
+			for (final RuntimeException failure : new RuntimeException[] { new IllegalStateException("worker failed"),
+					new UnsupportedOperationException() }) {
+				final Thread worker = new Thread(() -> {
+					throw failure;
+				});
+				worker.start();
+				waitFor(() -> !worker.isAlive());
+			}
 		} finally {
 			display.timerExec(-1, pressReturn[0]);
 			display.removeListener(SWT.PreExternalEventDispatch, listener);
@@ -55,6 +63,11 @@ class ApplicationTest {
 			Thread.setDefaultUncaughtExceptionHandler(previous);
 			Arrays.stream(display.getShells()).filter(shell -> !shells.contains(shell)).forEach(Shell::dispose);
 		}
-		assertEquals(1, boxes[1], "one box shown and closed");
+		assertEquals(2, boxes[1], "a box shown and closed for each");
+		// the log keeps the exception as it was thrown
+		final String log = Files.readString(
+				Paths.get(System.getProperty("user.home"), ".amokexifsorter", "exifsorter.log"));
+		assertTrue(log.substring(log.lastIndexOf("Uncaught error"))
+				.contains(UnsupportedOperationException.class.getName()));
 	}
 }

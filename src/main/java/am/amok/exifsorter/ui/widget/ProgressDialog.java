@@ -1,8 +1,8 @@
 package am.amok.exifsorter.ui.widget;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -37,11 +37,11 @@ public abstract class ProgressDialog {
         display = this.parentShell.getDisplay();
         dialogShell = new Shell(this.parentShell, SWT.APPLICATION_MODAL);
         dialogShell.setBackground(getBackground());
-        dialogShell.addKeyListener(new KeyAdapter() {
+        dialogShell.addTraverseListener(new TraverseListener() {
             @Override
-            public void keyPressed(KeyEvent e) {
-                // Escape key events are vetoed here, so close() is the path that closes the shell.
-                if (e.keyCode == SWT.ESC) {
+            public void keyTraversed(TraverseEvent e) {
+                // The Escape traversal is vetoed here, so close() is the path that closes the shell.
+                if (e.detail == SWT.TRAVERSE_ESCAPE) {
                     e.doit = false;
                 }
             };
