@@ -42,14 +42,7 @@ class ImageViewerDialogTest {
 		TestImages.jpeg(source.resolve("b.jpg"), 60, 20, "2021:03:04 15:07:10", 1, "Canon", "Upright");
 
 		withMainWindow(window -> {
-			window.sourceText.setText(source.toString());
-			window.readFolder();
-			waitFor(() -> window.table.getItemCount() == 2);
-			window.orderBy(window.table.getColumn(0));
-			window.table.setSelection(0);
-			window.viewImage();
-			final Shell viewer = Arrays.stream(Display.getDefault().getShells())
-					.filter(s -> s.getParent() == window.shell).findFirst().orElseThrow();
+			final Shell viewer = viewFirstOfTwo(window, source);
 			assertShown(viewer, "Turned", new Rectangle(0, 0, 30, 40));
 			Widgets.send(viewer, SWT.KeyUp, SWT.ARROW_RIGHT);
 			assertShown(viewer, "Upright", new Rectangle(0, 0, 60, 20));
@@ -74,14 +67,7 @@ class ImageViewerDialogTest {
 				ByteBuffer.allocate(end + 2).put(jpeg, 0, end).putShort((short) 0xFFD9).array());
 
 		withMainWindow(window -> {
-			window.sourceText.setText(source.toString());
-			window.readFolder();
-			waitFor(() -> window.table.getItemCount() == 2);
-			window.orderBy(window.table.getColumn(0));
-			window.table.setSelection(0);
-			window.viewImage();
-			final Shell viewer = Arrays.stream(Display.getDefault().getShells())
-					.filter(s -> s.getParent() == window.shell).findFirst().orElseThrow();
+			final Shell viewer = viewFirstOfTwo(window, source);
 			// the file that could not be read opens the viewer with its load error
 			assertTrue(viewer.isVisible());
 			Widgets.send(viewer, SWT.KeyUp, SWT.ARROW_RIGHT);
@@ -90,6 +76,18 @@ class ImageViewerDialogTest {
 			assertTrue(find(viewer, Link.class).get(0).getEnabled());
 			Widgets.send(viewer, SWT.KeyUp, SWT.ESC);
 		});
+	}
+
+	/** Reads the folder's two images and opens the viewer on the first by file name. */
+	private static Shell viewFirstOfTwo(final MainWindow window, final Path source) {
+		window.sourceText.setText(source.toString());
+		window.readFolder();
+		waitFor(() -> window.table.getItemCount() == 2);
+		window.orderBy(window.table.getColumn(0));
+		window.table.setSelection(0);
+		window.viewImage();
+		return Arrays.stream(Display.getDefault().getShells()).filter(s -> s.getParent() == window.shell).findFirst()
+				.orElseThrow();
 	}
 
 	/** The EXIF tab lists the model at once; the picture follows from the loading thread. */
