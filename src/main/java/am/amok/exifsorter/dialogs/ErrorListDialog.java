@@ -131,7 +131,7 @@ public class ErrorListDialog extends Dialog {
 			final ErrorEntry e = errors.get(index);
 
 			// The entry's image must not be null; only a null path becomes an empty cell.
-			Path imagePath = e.getImage().getPath2();
+			Path imagePath = e.getImage().getPath();
 			item.setText(0, imagePath != null ? imagePath.toString() : "");
 			item.setText(1, StringUtils.nullToEmpty(e.getMessage()));
 			item.setData(e);

@@ -240,7 +240,7 @@ public class ImageViewerDialog {
 			// A file that cannot be decoded still gets the block below, with no image, before its
 			// error goes on to the uncaught exception handler.
 			try {
-				Image originalImage = new Image(display, file.getPath2().toString());
+				Image originalImage = new Image(display, file.getPath().toString());
 				ImageData scaledImage = ImageScaler.scale(display, file, originalImage.getImageData(),
 						imageHeight, imageWidth);
 				// A null result means the original is shown unscaled. Otherwise only the scaled copy

@@ -493,7 +493,7 @@ public class ImageInfo {
       return yResolution;
    }
 
-   public Path getPath2() {
+   public Path getPath() {
       return path;
    }
 

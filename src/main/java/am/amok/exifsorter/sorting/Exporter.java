@@ -96,7 +96,7 @@ public class Exporter {
 
 				int l_i = 0;
 
-				l_row[l_i++] = l_image.getPath2().toString();
+				l_row[l_i++] = l_image.getPath().toString();
 
 				for (; l_i < l_csvTitles.length; l_i++) {
 					// Title index 1 maps to export tag 0 because of the leading "File" column.

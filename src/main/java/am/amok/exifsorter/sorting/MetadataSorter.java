@@ -116,7 +116,7 @@ public class MetadataSorter
 		Map<Path, List<Path>> allFilesInDirs = new HashMap<>();
 		files.stream().forEach(
 			imageInfo -> {
-				Path path = imageInfo.getPath2();
+				Path path = imageInfo.getPath();
 				List<Path> filesInDir = listDirectory( allFilesInDirs, path.getParent() );
 
 				String namePattern = PathUtils.getBaseName( path );
@@ -166,7 +166,7 @@ public class MetadataSorter
 	{
 		// Fills the file from every metadata directory present. The file is always marked, even on
 		// failure, where it becomes NOT_SORTABLE. A null path returns the file unmarked.
-		Path path = file.getPath2();
+		Path path = file.getPath();
 		if ( path == null )
 		{
 			return file;
@@ -355,7 +355,7 @@ public class MetadataSorter
 		{
 			try
 			{
-				FileTime creationTime = Files.readAttributes( file.getPath2(), BasicFileAttributes.class ).creationTime();
+				FileTime creationTime = Files.readAttributes( file.getPath(), BasicFileAttributes.class ).creationTime();
 				date = creationTime.toInstant().atZone( ZoneId.systemDefault() ).toLocalDateTime();
 			}
 			catch ( IOException e )

@@ -62,12 +62,12 @@ public class FileOperations {
 					.orElseThrow(() -> new RuntimeException("New file name is not set"));
 
 				// An image already at its target is skipped entirely, auxiliary files included.
-				if (!imageInfo.getPath2().equals(newFile)) {
+				if (!imageInfo.getPath().equals(newFile)) {
 					// Rename the main image file
 					final Path folder = imageInfo.getFolder();
 					// ATOMIC_MOVE throws instead of falling back to copy and delete when the move
 					// cannot be done atomically.
-					Files.move(imageInfo.getPath2(), newFile, StandardCopyOption.ATOMIC_MOVE);
+					Files.move(imageInfo.getPath(), newFile, StandardCopyOption.ATOMIC_MOVE);
 					// Set right after the main move, so the record follows the file even if a
 					// later auxiliary move fails.
 					imageInfo.setPath(newFile);
@@ -119,7 +119,7 @@ public class FileOperations {
 				ensureDirectory(newFile.getParent());
 
 				// Copy the main image file
-				Files.copy(imageInfo.getPath2(), newFile, StandardCopyOption.COPY_ATTRIBUTES);
+				Files.copy(imageInfo.getPath(), newFile, StandardCopyOption.COPY_ATTRIBUTES);
 
 				//Copy the auxiliary Files
 				List<Path> auxFiles = new ArrayList<>();
@@ -178,7 +178,7 @@ public class FileOperations {
 				// Always create folder if it doesn't exist.
 				ensureDirectory(newFile.getParent());
 
-				Files.move(imageInfo.getPath2(), newFile);
+				Files.move(imageInfo.getPath(), newFile);
 				imageInfo.setPath(newFile);
 
 				//Move the auxiliary Files

@@ -69,13 +69,13 @@ class FileRenamerTest {
 	void renamingKeepsANameThatIsAlreadyTheFirstNumberedOne() throws Exception {
 		final ImageInfo image = image("2021_03_04_15_07-001.jpg", TAKEN);
 		Files.createDirectories(image.getFolder());
-		Files.writeString(image.getPath2(), "");
+		Files.writeString(image.getPath(), "");
 		final Profile profile = profile();
 		profile.setSortMethod(SortMethod.RENAME);
 		profile.setCountAlways(true);
 
 		FileRenamer.renameFiles(List.of(image), profile);
-		assertEquals(List.of(image.getPath2().toString()), names(List.of(image)));
+		assertEquals(List.of(image.getPath().toString()), names(List.of(image)));
 	}
 
 	@Test
