@@ -8,7 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Annotation to mark the label method
+ * Marks a getter that gives one of the program's own columns
  * 
  */
 

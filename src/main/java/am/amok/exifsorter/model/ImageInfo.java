@@ -3,7 +3,7 @@ package am.amok.exifsorter.model;
 import am.amok.exifsorter.annotation.ExifAnnotation;
 import am.amok.exifsorter.annotation.ExifFieldAnnotation;
 import am.amok.exifsorter.annotation.IptcFieldAnnotation;
-import am.amok.exifsorter.annotation.Label2;
+import am.amok.exifsorter.annotation.ExportLabel;
 import am.amok.exifsorter.config.AppConstants;
 import am.amok.exifsorter.model.column.ExifColumn;
 import am.amok.exifsorter.model.column.IptcMetadata;
@@ -247,7 +247,7 @@ public class ImageInfo {
       return formatDateTime(digitizedDateTime, DATE_FORMAT);
    }
 
-   @Label2(label="dateTimeDigitized")
+   @ExportLabel(label="dateTimeDigitized")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_DIG_DATETIME, key="tags.exif.dateTimeDigitized", enabled = false)
    public String getDigitizedDateTimeString() {
       return formatDateTime(digitizedDateTime, DATE_TIME_FORMAT);
@@ -298,37 +298,37 @@ public class ImageInfo {
       return fileType;
    }
 
-   @Label2(label="Aperture")
+   @ExportLabel(label="Aperture")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_APERTURE, key="tags.exif.aperture")
    public String getAperture() {
       return aperture;
    }
 
-   @Label2(label="Artist")
+   @ExportLabel(label="Artist")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_ARTIST, key="tags.exif.artist")
    public String getArtist() {
       return artist;
    }
 
-   @Label2(label="Brightness")
+   @ExportLabel(label="Brightness")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_BRIGHTNESS, key="tags.exif.brightness")
    public String getBrightness() {
       return brightness;
    }
 
-   @Label2(label="Comment")
+   @ExportLabel(label="Comment")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_COMMENT, key="tags.exif.comment")
    public String getComment() {
       return comment;
    }
 
-   @Label2(label="Contrast")
+   @ExportLabel(label="Contrast")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_CONTRAST, key="tags.exif.contrast")
    public String getContrast() {
       return contrast;
    }
 
-   @Label2(label="Copyright")
+   @ExportLabel(label="Copyright")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_COPYRIGHT, key="tags.exif.copyright")
    public String getCopyright() {
       return copyright;
@@ -350,115 +350,115 @@ public class ImageInfo {
       return modifiedDateTime;
    }
 
-   @Label2(label="Description")
+   @ExportLabel(label="Description")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_DESCRIPTION, key="tags.exif.description")
    public String getDescription() {
       return description;
    }
    
-   @Label2(label="DigitalZoomRatio")
+   @ExportLabel(label="DigitalZoomRatio")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_DIGITAL_ZOOM_RATIO, key="tags.exif.digitalZoomRatio")
    public String getDigitalZoomRatio() {
       return digitalZoomRatio;
    }
 
-   @Label2(label="ExposureBias")
+   @ExportLabel(label="ExposureBias")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_EXPOSURE_BIAS, key="tags.exif.exposureBias")
    public String getExposureBias() {
       return exposureBias;
    }
 
-   @Label2(label="ExposureMode")
+   @ExportLabel(label="ExposureMode")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_EXPOSURE_MODE, key="tags.exif.exposureMode")
    public String getExposureMode() {
       return exposureMode;
    }
 
-   @Label2(label="ExposureProgram")
+   @ExportLabel(label="ExposureProgram")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_EXPOSURE_PROGRAM, key="tags.exif.exposureProgram")
    public String getExposureProgram() {
       return exposureProgram;
    }
 
-   @Label2(label="ExposureTime")
+   @ExportLabel(label="ExposureTime")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_EXPOSUERE_TIME, key="tags.exif.exposureTime")
    public String getExposureTime() {
       return exposureTime;
    }
 
-   @Label2(label="FNumber")
+   @ExportLabel(label="FNumber")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_FNUMBER, key="tags.exif.fNumber")
    public String getFNumber() {
       return fNumber;
    }
 
-   @Label2(label="FocalLength")
+   @ExportLabel(label="FocalLength")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_FOCAL_LENGTH, key="tags.exif.focalLength")
    public String getFocalLength() {
       return focalLength;
    }
 
-   @Label2(label="FocalLength35mm")
+   @ExportLabel(label="FocalLength35mm")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_FOCAL_LENGTH_35MM, key="tags.exif.focalLength35mm")
    public String getFocalLength35mm() {
       return focalLength35mm;
    }
 
-   @Label2(label="Height")
+   @ExportLabel(label="Height")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_HEIGHT, key="tags.exif.height")
    public int getHeight() {
       return height;
    }
 
-   @Label2(label="ISOSpeedRatings")
+   @ExportLabel(label="ISOSpeedRatings")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_ISO_SPEED_RATING, key="tags.exif.isoSpeedRatings")
    public int getIsoSpeedRatings() {
       return isoSpeedRatings;
    }
 
-   @Label2(label="Make")
+   @ExportLabel(label="Make")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_MAKE, key="tags.exif.make")
    public String getMake() {
       return make;
    }
 
-   @Label2(label="MaxAperture")
+   @ExportLabel(label="MaxAperture")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_MAX_APERTURE, key="tags.exif.maxAperture")
    public String getMaxAperture() {
       return maxAperture;
    }
 
-   @Label2(label="Model")
+   @ExportLabel(label="Model")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_MODEL, key="tags.exif.model")
    public String getModel() {
       return model;
    }
 
-   @Label2(label="Orientation")
+   @ExportLabel(label="Orientation")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_ORIENTATION, key="tags.exif.orientation")
    public String getOrientation() {
       return orientation;
    }
 
-   @Label2(label="Saturation")
+   @ExportLabel(label="Saturation")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_SATURATION, key="tags.exif.saturation")
    public String getSaturation() {
       return saturation;
    }
 
-   @Label2(label="Sharpness")
+   @ExportLabel(label="Sharpness")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_SHARPNESS, key="tags.exif.sharpness")
    public String getSharpness() {
       return sharpness;
    }
 
-   @Label2(label="ShutterSpeed")
+   @ExportLabel(label="ShutterSpeed")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_SHUTTERSPEED, key="tags.exif.shutterSpeed")
    public String getShutterSpeed() {
       return shutterSpeed;
    }
 
-   @Label2(label="Software")
+   @ExportLabel(label="Software")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_SOFTWARE, key="tags.exif.software")
    public String getSoftware() {
       return software;
@@ -469,25 +469,25 @@ public class ImageInfo {
       return thumbnail;
    }
 
-   @Label2(label="ExifVersion")
+   @ExportLabel(label="ExifVersion")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_VERSION, key="tags.exif.exifVersion")
    public String getExifVersion() {
       return exifVersion;
    }
 
-   @Label2(label="Width")
+   @ExportLabel(label="Width")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_WIDTH, key="tags.exif.width")
    public int getWidth() {
       return width;
    }
 
-   @Label2(label="XResolution")
+   @ExportLabel(label="XResolution")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_X_RESOLUTION, key="tags.exif.xResolution")
    public String getXResolution() {
       return xResolution;
    }
 
-   @Label2(label="YResolution")
+   @ExportLabel(label="YResolution")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_Y_RESOLUTION, key="tags.exif.yResolution")
    public String getYResolution() {
       return yResolution;
@@ -497,67 +497,67 @@ public class ImageInfo {
       return path;
    }
 
-   @Label2(label="Byline")
+   @ExportLabel(label="Byline")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_BY_LINE, key="tags.iptc.byLine")
    public String getByline() {
       return byline;
    }
 
-   @Label2(label="BylineTitle")
+   @ExportLabel(label="BylineTitle")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_BY_LINE_TITLE, key="tags.iptc.byLineTitle")
    public String getBylineTitle() {
       return bylineTitle;
    }
 
-   @Label2(label="Caption")
+   @ExportLabel(label="Caption")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_CAPTION, key="tags.iptc.caption")
    public String getCaption() {
       return caption;
    }
 
-   @Label2(label="Category")
+   @ExportLabel(label="Category")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_CATEGORY, key="tags.iptc.category")
    public String getCategory() {
       return category;
    }
 
-   @Label2(label="City")
+   @ExportLabel(label="City")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_CITY, key="tags.iptc.city")
    public String getCity() {
       return city;
    }
 
-   @Label2(label="CopyrightNotice")
+   @ExportLabel(label="CopyrightNotice")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_COPYRIGHT_NOTICE, key="tags.iptc.copyrightNotice")
    public String getCopyrightNotice() {
       return copyrightNotice;
    }
 
-   @Label2(label="CountryOrPrimaryLocation")
+   @ExportLabel(label="CountryOrPrimaryLocation")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_COUNTRY_OR_PRIMARY_LOCATION, key="tags.iptc.countryOrPrimaryLocation")
    public String getCountryOrPrimaryLocation() {
       return countryOrPrimaryLocation;
    }
 
-   @Label2(label="Credit")
+   @ExportLabel(label="Credit")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_CREDIT, key="tags.iptc.credit")
    public String getCredit() {
       return credit;
    }
 
-   @Label2(label="DateCreated")
+   @ExportLabel(label="DateCreated")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_DATE_CREATED, key="tags.iptc.dateCreated")
    public String getDateCreated() {
       return dateCreated;
    }
 
-   @Label2(label="Headline")
+   @ExportLabel(label="Headline")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_HEADLINE, key="tags.iptc.headline")
    public String getHeadline() {
       return headline;
    }
 
-   @Label2(label="Keywords")
+   @ExportLabel(label="Keywords")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_KEYWORDS, key="tags.iptc.keywords")
    public String getKeywords() {
       return keywords;
@@ -568,55 +568,55 @@ public class ImageInfo {
       return objectName;
    }
 
-   @Label2(label="OriginalTransmissionReference")
+   @ExportLabel(label="OriginalTransmissionReference")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_ORIGINAL_TRANSMISSION_REFERENCE, key="tags.iptc.originalTransmissionReference")
    public String getOriginalTransmissionReference() {
       return originalTransmissionReference;
    }
 
-   @Label2(label="OriginatingProgram")
+   @ExportLabel(label="OriginatingProgram")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_ORIGINATING_PROGRAM, key="tags.iptc.originatingProgram")
    public String getOriginatingProgram() {
       return originatingProgram;
    }
 
-   @Label2(label="ProvinceOrState")
+   @ExportLabel(label="ProvinceOrState")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_PROVINCE_OR_STATE, key="tags.iptc.provinceOrState")
    public String getProvinceOrState() {
       return provinceOrState;
    }
 
-   @Label2(label="RecordVersion")
+   @ExportLabel(label="RecordVersion")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_RECORD_VERSION, key="tags.iptc.recordVersion")
    public String getRecordVersion() {
       return recordVersion;
    }
 
-   @Label2(label="ReleaseDate")
+   @ExportLabel(label="ReleaseDate")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_RELEASE_DATE, key="tags.iptc.releaseDate")
    public String getReleaseDate() {
       return releaseDate;
    }
 
-   @Label2(label="ReleaseTime")
+   @ExportLabel(label="ReleaseTime")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_RELEASE_TIME, key="tags.iptc.releaseTime")
    public String getReleaseTime() {
       return releaseTime;
    }
 
-   @Label2(label="Source")
+   @ExportLabel(label="Source")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_SOURCE, key="tags.iptc.source")
    public String getSource() {
       return source;
    }
 
-   @Label2(label="TimeCreated")
+   @ExportLabel(label="TimeCreated")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_TIME_CREATED, key="tags.iptc.timeCreated")
    public String getTimeCreated() {
       return timeCreated;
    }
 
-   @Label2(label="Writer")
+   @ExportLabel(label="Writer")
    @IptcFieldAnnotation(type = IptcMetadata.IPTC_WRITER, key="tags.iptc.writer")
    public String getWriter() {
       return writer;
@@ -716,7 +716,7 @@ public class ImageInfo {
       return formatDateTime(originalDateTime, DATE_FORMAT);
    }
 
-   @Label2(label="DateTimeOriginal")
+   @ExportLabel(label="DateTimeOriginal")
    @ExifFieldAnnotation(type = ExifColumn.EXIF_ORG_DATETIME, key="tags.exif.dateTimeOriginal", enabled = false)
    public String getOriginalDateTimeString() {
       return formatDateTime(originalDateTime, DATE_TIME_FORMAT);

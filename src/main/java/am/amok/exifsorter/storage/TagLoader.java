@@ -3,7 +3,7 @@ package am.amok.exifsorter.storage;
 import am.amok.exifsorter.annotation.ExifAnnotation;
 import am.amok.exifsorter.annotation.ExifFieldAnnotation;
 import am.amok.exifsorter.annotation.IptcFieldAnnotation;
-import am.amok.exifsorter.annotation.Label2;
+import am.amok.exifsorter.annotation.ExportLabel;
 import am.amok.exifsorter.messages.TagMessages;
 import am.amok.exifsorter.model.ColumnDefinition;
 import am.amok.exifsorter.model.ExportTagModel;
@@ -110,9 +110,9 @@ public class TagLoader {
 
 		List<ExportTagModel> tags = Arrays
 			.stream(clazz.getMethods())
-			.filter(method -> method.isAnnotationPresent(Label2.class))
+			.filter(method -> method.isAnnotationPresent(ExportLabel.class))
 			.map(method -> {
-				Label2 exportLabel = method.getAnnotation(Label2.class);
+				ExportLabel exportLabel = method.getAnnotation(ExportLabel.class);
 				ExportTagModel exportTag = new ExportTagModel();
 				exportTag.setMethod(method);
 				exportTag.setName(exportLabel.label());

@@ -6,13 +6,13 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Annotation to mark a column label provider method.
+ * Marks a getter whose value is exported, under the given label.
  * 
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 
-public @interface Label2 {
+public @interface ExportLabel {
 
 	/**
 	 * Gets the label resource key
