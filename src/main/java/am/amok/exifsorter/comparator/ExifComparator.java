@@ -7,11 +7,11 @@ import am.amok.exifsorter.storage.TagLoader;
 import java.util.Comparator;
 
 /**
- * This class allows to compare ExifEntries
+ * This class allows to compare ImageInfo objects
  * 
  */
 public class ExifComparator implements Comparator {
-	/** Indicates on which ExifEntry tag to be sorted on. */
+	/** Indicates on which ImageInfo tag to be sorted on. */
 	private ColumnDefinition m_source;
 	/** Indicates the sort order. */
 	private boolean m_desc;
@@ -26,19 +26,19 @@ public class ExifComparator implements Comparator {
 	 * @return the comparison result, inverted for a descending order
 	 */
 	public int compareValues(final ImageInfo p_e1, final ImageInfo p_e2) {
-		final String l_e1 = TagLoader.readTagValue(m_source, p_e1);
-		final String l_e2 = TagLoader.readTagValue(m_source, p_e2);
+		final String l_value1 = TagLoader.readTagValue(m_source, p_e1);
+		final String l_value2 = TagLoader.readTagValue(m_source, p_e2);
 
 		int l_result = 0;
 		
 		// Null values sort after non-null ones in ascending order, and two nulls compare equal.
 		// Descending order reverses this, so nulls come first.
-		if (l_e1 != null && l_e2 == null) {
+		if (l_value1 != null && l_value2 == null) {
 			l_result = -1;
-		} else if (l_e1 == null && l_e2 != null) {
+		} else if (l_value1 == null && l_value2 != null) {
 			l_result = 1;
-		} else if (l_e1 != null && l_e2 != null) {
-			l_result = l_e1.compareToIgnoreCase(l_e2);
+		} else if (l_value1 != null && l_value2 != null) {
+			l_result = l_value1.compareToIgnoreCase(l_value2);
 		}
 		
 		// The sign flip reverses any order, e.g. -1 becomes 1 when descending.

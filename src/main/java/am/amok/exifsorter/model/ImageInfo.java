@@ -180,12 +180,10 @@ public class ImageInfo {
          LOG.warn("Unsupported file type {}", this.fileType);
       }
 
-      final Path tempFolder = pPath.getParent();
       // The file name and folder are split once here. Later calls to setPath do not refresh them,
       // so they can drift apart from path.
-      final String tempFileName = pPath.getFileName().toString();
-      this.fileName = tempFileName;
-      this.folder = tempFolder;
+      this.fileName = pPath.getFileName().toString();
+      this.folder = pPath.getParent();
       this.baseName = PathUtils.getBaseName(fileName);
       this.targetFolder = Optional.empty();
    }
@@ -645,33 +643,32 @@ public class ImageInfo {
       // target folder the result is a relative path made of the new file name alone, not a path
       // inside the source folder.
       // resolve never returns null, so the returned Optional is never empty.
-      return Optional.ofNullable(targetFolder.map(tempPath -> tempPath.resolve(newFileName))
+      return Optional.ofNullable(targetFolder.map(target -> target.resolve(newFileName))
          .orElseGet(() -> folder.getFileSystem().getPath(newFileName)));
    }
 
-   public Optional<Path> resolveTargetPath(final String pBaseName) {
+   public Optional<Path> resolveTargetPath(final String pExtension) {
       // The argument is passed through buildFileName, so it ends up after the dot as the
       // extension. The result is empty when no target folder is set, and there is no fallback to
       // the source folder.
-      return targetFolder.map(path -> path.resolve(buildFileName(pBaseName)));
+      return targetFolder.map(path -> path.resolve(buildFileName(pExtension)));
    }
 
    public String getBaseName() {
       return baseName;
    }
 
-   public String buildFileName(final String pBaseName) {
+   public String buildFileName(final String pExtension) {
       // The argument goes after the dot, so with baseName "IMG_0001", "jpg" gives "IMG_0001.jpg"
       // and null gives "IMG_0001" with no dot. A null baseName with a non-null argument gives
       // ".jpg", and an empty argument leaves a trailing dot, as in "IMG_0001.".
-      return pBaseName == null ? baseName : MessageFormat.format("{0}.{1}", StringUtils.nullToEmpty(baseName), pBaseName);
+      return pExtension == null ? baseName : MessageFormat.format("{0}.{1}", StringUtils.nullToEmpty(baseName), pExtension);
    }
 
    public String getNewFileName() {
       // The current fileType is used, so a later setFileType changes the proposed name. The
       // constructor stores the extension exactly as PathUtils.getExtension returns it.
-      final String newFileBaseName = buildFileName(getFileType());
-      return newFileBaseName;
+      return buildFileName(getFileType());
    }
 
    @ExifAnnotation(type=SpecialColumn.ES_NEW_FILE_NAME, key="tags.misc.newFileName", editable = false)
