@@ -13,7 +13,7 @@ public class FilenameKeyFilter implements VerifyKeyListener {
 
     @Override
     public void verifyKey(VerifyEvent event) {
-        if (isValidChar(event.character)) {
+        if (isForbiddenChar(event.character)) {
             event.doit = false;
         }
     }
@@ -22,8 +22,7 @@ public class FilenameKeyFilter implements VerifyKeyListener {
      * Returns true only for the characters " / ? | \ < > : *, because every other single character
      * matches the pattern.
      */
-    protected boolean isValidChar(char keyCode) {
-        String s = String.valueOf(keyCode);
-        return !validPattern.matcher(s).matches();
+    protected boolean isForbiddenChar(char character) {
+        return !validPattern.matcher(String.valueOf(character)).matches();
     }
 }

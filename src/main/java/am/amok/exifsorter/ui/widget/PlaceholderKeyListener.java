@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import am.amok.exifsorter.dialogs.ChoiceDialog;
 
 public class PlaceholderKeyListener implements VerifyKeyListener {
-    private final boolean standalone;
+    private final boolean showAll;
     private final Shell shell;
     private final Pattern tokenPattern = Pattern.compile("(%\\w+%)", Pattern.CASE_INSENSITIVE);
 
@@ -20,9 +20,9 @@ public class PlaceholderKeyListener implements VerifyKeyListener {
         this(shell, false);
     }
 
-    public PlaceholderKeyListener(Shell shell, boolean standalone) {
+    public PlaceholderKeyListener(Shell shell, boolean showAll) {
         this.shell = shell;
-        this.standalone = standalone;
+        this.showAll = showAll;
     }
 
     /**
@@ -30,8 +30,8 @@ public class PlaceholderKeyListener implements VerifyKeyListener {
      * example, "a%date%b" gives "b" and returns true, "%da" returns false, and "%date%" splits to
      * nothing and returns true.
      */
-    protected boolean endsInsideToken(String substring) {
-        String[] parts = tokenPattern.split(substring);
+    protected boolean endsOutsideToken(String text) {
+        String[] parts = tokenPattern.split(text);
 
         return parts.length == 0 || !parts[parts.length-1].startsWith("%");
     }
@@ -52,7 +52,7 @@ public class PlaceholderKeyListener implements VerifyKeyListener {
             }
             // Page Down and an empty text always open the picker. A typed '%' opens it only when
             // it does not close an open token.
-            if ((event.keyCode == SWT.PAGE_DOWN) || (len == 0) || endsInsideToken(st.getText(0, prevIdx))) {
+            if ((event.keyCode == SWT.PAGE_DOWN) || (len == 0) || endsOutsideToken(st.getText(0, prevIdx))) {
                 String insert = openPicker(st);
                 if (insert != null) {
                     // The key is swallowed only when a value was chosen. Cancelling the picker
@@ -71,7 +71,7 @@ public class PlaceholderKeyListener implements VerifyKeyListener {
         Point loc = st.toDisplay(st.getCaret().getLocation().x, st.getLocation().y);
         ChoiceDialog dlg = new ChoiceDialog(shell);
         dlg.setLocation(loc.x, loc.y);
-        dlg.setShowAll(standalone);
+        dlg.setShowAll(showAll);
         return dlg.open();
     }
 }

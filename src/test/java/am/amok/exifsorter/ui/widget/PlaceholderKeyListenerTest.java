@@ -13,9 +13,9 @@ class PlaceholderKeyListenerTest {
 	@Test
 	void percentClosingAnOpenPlaceholderOffersNoPicker() {
 		final PlaceholderKeyListener listener = new PlaceholderKeyListener(null);
-		assertFalse(listener.endsInsideToken("%ye"));
-		assertFalse(listener.endsInsideToken("a%year%%mon"));
-		assertTrue(listener.endsInsideToken("a%year%_"));
-		assertTrue(listener.endsInsideToken("%year%%month%"));
+		assertFalse(listener.endsOutsideToken("%ye"));
+		assertFalse(listener.endsOutsideToken("a%year%%mon"));
+		assertTrue(listener.endsOutsideToken("a%year%_"));
+		assertTrue(listener.endsOutsideToken("%year%%month%"));
 	}
 }

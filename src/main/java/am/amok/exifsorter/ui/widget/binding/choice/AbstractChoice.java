@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Control;
 abstract class AbstractChoice<C extends Control, T> 
 	implements ComboBinding<C, T> {
 	  
-	private TextProvider<T> labelProvider;
+	private TextProvider<T> textProvider;
 	
 	private final List<SelectionChangeListener<T>> selectionListeners = new ArrayList<SelectionChangeListener<T>>();
 	
@@ -70,7 +70,7 @@ abstract class AbstractChoice<C extends Control, T>
 
 	@Override
 	public void setTextProvider(TextProvider<T> textProvider) {
-		this.labelProvider = textProvider;
+		this.textProvider = textProvider;
 	}
 
 	protected void fireSelectionChanged(T selectedValue) {
@@ -87,8 +87,8 @@ abstract class AbstractChoice<C extends Control, T>
 		selectionListeners.remove(listener);
 	}
 
-	protected TextProvider<T> getLabelProvider() {
-		return labelProvider;
+	protected TextProvider<T> getTextProvider() {
+		return textProvider;
 	}
 
 }

@@ -31,7 +31,7 @@ public class ComboChoice<T> extends AbstractChoice<Combo, T> {
 		control.setItems(
 			items
 				.stream()
-				.map(getLabelProvider()::getText)
+				.map(getTextProvider()::getText)
 				.map(label -> label == null ? "" : label)
 				.toArray(String[]::new));
 	}
