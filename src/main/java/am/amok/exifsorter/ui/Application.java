@@ -58,8 +58,7 @@ public class Application {
             throw new IllegalStateException(e.getMessage(), e);
         }
         try {
-            SplashScreen splashScreen = new SplashScreen(null, image);
-            splashScreen.show();
+            new SplashScreen(null, image).show();
         } finally {
             // Safe to dispose here because show() returns only after the splash has closed.
             image.dispose();

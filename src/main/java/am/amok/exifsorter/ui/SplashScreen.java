@@ -43,8 +43,7 @@ public class SplashScreen {
         layout.marginHeight = 1;
         layout.marginWidth = 1;
         shell.setLayout(layout);
-        GridData gridData;
-        gridData = new GridData();
+        GridData gridData = new GridData();
         gridData.verticalAlignment = GridData.FILL;
         gridData.horizontalAlignment = GridData.FILL;
         gridData.grabExcessHorizontalSpace = true;
@@ -54,11 +53,11 @@ public class SplashScreen {
         l.setImage(image);
         shell.pack();
         Rectangle rect = shell.getBounds();
-        Rectangle screenSize = display.getPrimaryMonitor().getBounds();
+        Rectangle screenBounds = display.getPrimaryMonitor().getBounds();
         // Centres on the primary monitor. For example, a 1920 px screen and a 400 px splash give x
         // = 760.
-        int x = (screenSize.width - rect.width) / 2;
-        int y = (screenSize.height - rect.height) / 2;
+        int x = (screenBounds.width - rect.width) / 2;
+        int y = (screenBounds.height - rect.height) / 2;
         shell.setLocation(x, y);
     }
 

@@ -29,8 +29,7 @@ public class CancellableProgressDialog extends ProgressDialog {
 
     @Override
     protected Control createContent(Composite parent) {
-        GridLayout layout;
-        layout = new GridLayout();
+        GridLayout layout = new GridLayout();
         layout.marginHeight = 0;
         layout.marginWidth = 0;
 

@@ -34,7 +34,7 @@ public class HighlightLineStyler implements LineStyleListener {
         keywords = TagLoader.getTags()
                             .parallelStream()
                             .filter(ColumnDefinition::isFormattable)
-                            .filter(colDef -> includeAll || colDef.isPrimary() && !includeAll)
+                            .filter(colDef -> includeAll || colDef.isPrimary())
                             .map(colDef -> colDef.getColumn().getPlaceholder())
                             .collect(Collectors.toList());
 
@@ -76,7 +76,6 @@ public class HighlightLineStyler implements LineStyleListener {
      * The colour belongs to this styler, so the owner must call dispose() when done with it.
      */
     public void dispose() {
-        highlightColor.dispose();
         if (!highlightColor.isDisposed()) {
             highlightColor.dispose();
         }

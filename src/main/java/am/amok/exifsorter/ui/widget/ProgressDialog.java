@@ -44,7 +44,7 @@ public abstract class ProgressDialog {
                 if (e.detail == SWT.TRAVERSE_ESCAPE) {
                     e.doit = false;
                 }
-            };
+            }
         });
 
         GridLayout layout = new GridLayout();
@@ -114,10 +114,10 @@ public abstract class ProgressDialog {
             Point loc = parentShell.getLocation();
 
             // center the dialog
-            Rectangle me = dialogShell.getBounds();
+            Rectangle dialogBounds = dialogShell.getBounds();
             Rectangle parent = parentShell.getBounds();
-            int x = (parent.width - me.width) / 2;
-            int y = (parent.height - me.height) / 2;
+            int x = (parent.width - dialogBounds.width) / 2;
+            int y = (parent.height - dialogBounds.height) / 2;
 
             location = new Point(loc.x+x, loc.y+y);
         }

@@ -30,5 +30,5 @@ public interface ComboBinding<C extends Control, T> {
      */
     static <I> ComboBinderFactory<Combo, I> forCombo(Combo combo) {
         return new ChoiceBinder<>(new ComboChoice<>(combo));
-    };
+    }
 }
