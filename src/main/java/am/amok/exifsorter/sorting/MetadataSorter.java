@@ -119,11 +119,11 @@ public class MetadataSorter
 				Path path = imageInfo.getPath();
 				List<Path> filesInDir = listDirectory( allFilesInDirs, path.getParent() );
 
-				String namePattern = PathUtils.getBaseName( path );
+				String baseName = PathUtils.getBaseName( path );
 				// Matches the base name followed by any extension, e.g. "IMG_1.*"; glob characters in
 				// the name are escaped.
 				PathMatcher matcher = path.getFileSystem()
-					.getPathMatcher( "glob:" + namePattern.replaceAll( "[\\\\*?\\[\\]{}]", "\\\\$0" ) + ".*" );
+					.getPathMatcher( "glob:" + baseName.replaceAll( "[\\\\*?\\[\\]{}]", "\\\\$0" ) + ".*" );
 				List<Path> relatedFiles = filesInDir.stream().filter(
 					file -> !path.equals( file )
 						&& matcher.matches( file.getFileName() )
@@ -145,11 +145,11 @@ public class MetadataSorter
 			try
 			{
 				logger.debug( "dir {}", dir );
-				FileCollector dc = new FileCollector()
+				FileCollector collector = new FileCollector()
 					.addRoot( dir )
 					.setRecursive( false )
 					.collect();
-				list = dc.getFiles();
+				list = collector.getFiles();
 			}
 			catch ( Exception e )
 			{
@@ -247,27 +247,27 @@ public class MetadataSorter
 		// value.
 		MetadataAdapter adapter = MetadataAdapter.of( dir );
 
-		adapter.getString( 632 ).ifPresent( file::setCaption );
-		adapter.getString( 592 ).ifPresent( file::setByline );
-		adapter.getString( 597 ).ifPresent( file::setBylineTitle );
-		adapter.getString( 527 ).ifPresent( file::setCategory );
-		adapter.getString( 602 ).ifPresent( file::setCity );
-		adapter.getString( 628 ).ifPresent( file::setCopyrightNotice );
-		adapter.getString( 613 ).ifPresent( file::setCountryOrPrimaryLocation );
-		adapter.getString( 622 ).ifPresent( file::setCredit );
-		adapter.getString( 567 ).ifPresent( file::setDateCreated );
-		adapter.getString( 617 ).ifPresent( file::setHeadline );
-		adapter.getString( 537 ).ifPresent( file::setKeywords );
-		adapter.getString( 517 ).ifPresent( file::setObjectName );
-		adapter.getString( 627 ).ifPresent( file::setSource );
-		adapter.getString( 572 ).ifPresent( file::setTimeCreated );
-		adapter.getString( 615 ).ifPresent( file::setOriginalTransmissionReference );
-		adapter.getString( 577 ).ifPresent( file::setOriginatingProgram );
-		adapter.getString( 607 ).ifPresent( file::setProvinceOrState );
-		adapter.getString( 512 ).ifPresent( file::setRecordVersion );
-		adapter.getString( 542 ).ifPresent( file::setReleaseDate );
-		adapter.getString( 547 ).ifPresent( file::setReleaseTime );
-		adapter.getString( 634 ).ifPresent( file::setWriter );
+		adapter.getString( IptcDirectory.TAG_CAPTION ).ifPresent( file::setCaption );
+		adapter.getString( IptcDirectory.TAG_BY_LINE ).ifPresent( file::setByline );
+		adapter.getString( IptcDirectory.TAG_BY_LINE_TITLE ).ifPresent( file::setBylineTitle );
+		adapter.getString( IptcDirectory.TAG_CATEGORY ).ifPresent( file::setCategory );
+		adapter.getString( IptcDirectory.TAG_CITY ).ifPresent( file::setCity );
+		adapter.getString( IptcDirectory.TAG_COPYRIGHT_NOTICE ).ifPresent( file::setCopyrightNotice );
+		adapter.getString( IptcDirectory.TAG_COUNTRY_OR_PRIMARY_LOCATION_NAME ).ifPresent( file::setCountryOrPrimaryLocation );
+		adapter.getString( IptcDirectory.TAG_CREDIT ).ifPresent( file::setCredit );
+		adapter.getString( IptcDirectory.TAG_DATE_CREATED ).ifPresent( file::setDateCreated );
+		adapter.getString( IptcDirectory.TAG_HEADLINE ).ifPresent( file::setHeadline );
+		adapter.getString( IptcDirectory.TAG_KEYWORDS ).ifPresent( file::setKeywords );
+		adapter.getString( IptcDirectory.TAG_OBJECT_NAME ).ifPresent( file::setObjectName );
+		adapter.getString( IptcDirectory.TAG_SOURCE ).ifPresent( file::setSource );
+		adapter.getString( IptcDirectory.TAG_TIME_CREATED ).ifPresent( file::setTimeCreated );
+		adapter.getString( IptcDirectory.TAG_ORIGINAL_TRANSMISSION_REFERENCE ).ifPresent( file::setOriginalTransmissionReference );
+		adapter.getString( IptcDirectory.TAG_ORIGINATING_PROGRAM ).ifPresent( file::setOriginatingProgram );
+		adapter.getString( IptcDirectory.TAG_PROVINCE_OR_STATE ).ifPresent( file::setProvinceOrState );
+		adapter.getString( IptcDirectory.TAG_APPLICATION_RECORD_VERSION ).ifPresent( file::setRecordVersion );
+		adapter.getString( IptcDirectory.TAG_RELEASE_DATE ).ifPresent( file::setReleaseDate );
+		adapter.getString( IptcDirectory.TAG_RELEASE_TIME ).ifPresent( file::setReleaseTime );
+		adapter.getString( IptcDirectory.TAG_CAPTION_WRITER ).ifPresent( file::setWriter );
 	}
 
 	private static void applyExifThumbnail( final ImageInfo file, final ExifThumbnailDirectory dir )
@@ -349,9 +349,9 @@ public class MetadataSorter
 	private static LocalDateTime fallbackDate( ImageInfo file )
 	{
 		LocalDateTime date = null;
-		ExifDateSource noExitDateSource = ProfileManager.getInstance().getSettings().getNoExifDate();
+		ExifDateSource noExifDateSource = ProfileManager.getInstance().getSettings().getNoExifDate();
 
-		if ( noExitDateSource == ExifDateSource.FILE_DATE )
+		if ( noExifDateSource == ExifDateSource.FILE_DATE )
 		{
 			try
 			{
@@ -363,7 +363,7 @@ public class MetadataSorter
 				logger.error( e );
 			}
 		}
-		else if ( noExitDateSource == ExifDateSource.CURRENT_DATE )
+		else if ( noExifDateSource == ExifDateSource.CURRENT_DATE )
 		{
 			date = LocalDateTime.now();
 		}
