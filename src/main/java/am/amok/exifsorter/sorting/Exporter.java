@@ -103,15 +103,15 @@ public class Exporter {
 					final ExportTagModel l_exportTag = l_exportTags.get(l_i - 1);
 					final Column l_column = l_exportTag.getColumn();
 
-					String l_valueValue = TagLoader.readTagValue(l_exportTag, l_image);
+					String l_value = TagLoader.readTagValue(l_exportTag, l_image);
 
 					// Every "F" in the value becomes "F/", e.g. "F2.8" is written as "F/2.8".
 					if (ExifColumn.EXIF_FNUMBER.equals(l_column)
 							|| ExifColumn.EXIF_MAX_APERTURE.equals(l_column)) {
-						l_valueValue = l_valueValue.replaceAll("F", "F/");
+						l_value = l_value.replaceAll("F", "F/");
 					}
 
-					l_row[l_i] = l_valueValue;
+					l_row[l_i] = l_value;
 				}
 
 				l_writer.writeNext(l_row);
@@ -156,13 +156,13 @@ public class Exporter {
 			// list.
 			p_images.stream().filter(ImageInfo::isSortable).forEach((final ImageInfo p_image) -> {
 
-				final Element l_image = l_document.createElement(IMAGE_ELEMENT);
-				l_root.appendChild(l_image);
+				final Element l_imageElement = l_document.createElement(IMAGE_ELEMENT);
+				l_root.appendChild(l_imageElement);
 
 				final Element l_exif = l_document.createElement(EXIF_ELEMENT);
-				l_image.appendChild(l_exif);
+				l_imageElement.appendChild(l_exif);
 
-				l_image.setAttribute("filename", p_image.getFileName());
+				l_imageElement.setAttribute("filename", p_image.getFileName());
 
 				// Export tags are read again for each image and split by source. A tag name
 				// becomes an element name, so it must be a valid XML name or createElement throws.
@@ -189,7 +189,7 @@ public class Exporter {
 						});
 
 				final Element l_iptc = l_document.createElement(IPTC_ELEMENT);
-				l_image.appendChild(l_iptc);
+				l_imageElement.appendChild(l_iptc);
 
 				TagLoader.getExportTags().stream()
 						.filter(p_tag -> p_tag.getColumn().getSource().equals(ColumnSource.IPTC))
