@@ -54,7 +54,7 @@ final class FileCollectorVisitor extends SimpleFileVisitor<Path> {
       // swallow the others, e.g. {jpg, png} gives "(?:jpg)|(?:png)".
       final String regexPart =
           p_extensions.stream()
-              .map(p_p -> new StringBuilder("(?:").append(p_p).append(")").toString())
+              .map(p_extension -> new StringBuilder("(?:").append(p_extension).append(")").toString())
               .collect(Collectors.joining("|"));
 
       // Matched against the whole path. It needs a separator, then a name without separators
