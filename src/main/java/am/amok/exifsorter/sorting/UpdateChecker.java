@@ -19,7 +19,7 @@ import org.apache.logging.log4j.Logger;
 public class UpdateChecker extends Thread
 {
 	private static final Logger logger = LogManager.getLogger( UpdateChecker.class );
-	private ProfileManager settings;
+	private ProfileManager profileManager;
 	private double latestVersion = 0;
 	private boolean finished;
 	private Consumer<UpdateChecker> callback;
@@ -31,19 +31,19 @@ public class UpdateChecker extends Thread
 	public UpdateChecker( Consumer<UpdateChecker> callback )
 	{
 		this.callback = callback;
-		settings = ProfileManager.getInstance();
+		profileManager = ProfileManager.getInstance();
 
-		ApplicationSettings s = settings.getSettings();
-		if ( s.isUseProxy() )
+		ApplicationSettings settings = profileManager.getSettings();
+		if ( settings.isUseProxy() )
 		{
-			Properties systemSettings = System.getProperties();
-			if ( s.getProxyHost() != null )
+			Properties systemProperties = System.getProperties();
+			if ( settings.getProxyHost() != null )
 			{
-				systemSettings.setProperty( "http.proxyHost", s.getProxyHost() );
+				systemProperties.setProperty( "http.proxyHost", settings.getProxyHost() );
 			}
-			if ( s.getProxyPort() != null )
+			if ( settings.getProxyPort() != null )
 			{
-				systemSettings.setProperty( "http.proxyPort", s.getProxyPort().toString() );
+				systemProperties.setProperty( "http.proxyPort", settings.getProxyPort().toString() );
 			}
 		}
 	}
