@@ -166,7 +166,7 @@ public class FileOperations {
 	 * @return list of {@link ErrorEntry}.
 	 */
 	public static List<ErrorEntry> moveFiles(List<ImageInfo> imageList, FileListener fileListener) {
-		List<ErrorEntry> copyErrors = new ArrayList<>();
+		List<ErrorEntry> moveErrors = new ArrayList<>();
 		for (ImageInfo imageInfo : selectFiles(imageList)) {
 			ErrorEntry errorEntry = new ErrorEntry().forImage(imageInfo);
 			try {
@@ -200,11 +200,11 @@ public class FileOperations {
 				logger.error(e.getMessage(), e);
 				errorEntry.setErrorMessage(e.getLocalizedMessage());
 			} finally {
-				copyErrors.add(errorEntry);
+				moveErrors.add(errorEntry);
 			}
 		}
 
-		return copyErrors;
+		return moveErrors;
 	}
 
 }
