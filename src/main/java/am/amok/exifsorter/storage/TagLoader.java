@@ -81,7 +81,7 @@ public class TagLoader {
 	public static List<ColumnDefinition> loadTags(Class<?> clazz) {
 		logger.debug("Loading tags from class {}", clazz.getName());
 
-		List<ColumnDefinition> tagInfos = new ArrayList<>();
+		List<ColumnDefinition> tags = new ArrayList<>();
 
 		Method[] methods = clazz.getMethods();
 		for (Method method : methods) {
@@ -89,20 +89,20 @@ public class TagLoader {
 			// order: Exif, Exif field, IPTC.
 			if (method.isAnnotationPresent(ExifAnnotation.class)) {
 				final ExifAnnotation exifAnnotation = method.getAnnotation(ExifAnnotation.class);
-				tagInfos.add(toTagInfo(method, exifAnnotation));
+				tags.add(toTagInfo(method, exifAnnotation));
 			} else if (method.isAnnotationPresent(ExifFieldAnnotation.class)) {
 				final ExifFieldAnnotation exifFieldAnnotation = method.getAnnotation(ExifFieldAnnotation.class);
-				tagInfos.add(toTagInfo(method, exifFieldAnnotation));
+				tags.add(toTagInfo(method, exifFieldAnnotation));
 			} else if (method.isAnnotationPresent(IptcFieldAnnotation.class)) {
 				final IptcFieldAnnotation iptcFieldAnnotation = method.getAnnotation(IptcFieldAnnotation.class);
-				tagInfos.add(toTagInfo(method, iptcFieldAnnotation));
+				tags.add(toTagInfo(method, iptcFieldAnnotation));
 			}
 		}
 
 		// getMethods returns methods in no set order, so sorting by the natural order of
 		// ColumnDefinition is what fixes the column order.
-		Collections.sort(tagInfos);
-		return tagInfos;
+		Collections.sort(tags);
+		return tags;
 	}
 
 	public static List<ExportTagModel> loadExportTags(Class<?> clazz) {
