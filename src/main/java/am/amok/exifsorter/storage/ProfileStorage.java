@@ -35,24 +35,24 @@ public class ProfileStorage {
   private ProfileStorage() {
   }
 
-  public static List<Profile> loadProfiles(final Path configPath, final double loadedProfileVersion) {
+  public static List<Profile> loadProfiles(final Path profileFile, final double loadedProfileVersion) {
     if (logger.isDebugEnabled()) {
-      logger.debug("Loading profiles from file {}", configPath.toAbsolutePath().toString());
+      logger.debug("Loading profiles from file {}", profileFile.toAbsolutePath().toString());
     }
     List<Profile> profiles = new ArrayList<>();
     // Check if profile exists
-    if (!Files.exists(configPath)) {
+    if (!Files.exists(profileFile)) {
       // A missing file is not an error. The caller gets an empty, modifiable list.
       return profiles;
     }
     // Check loaded profiles version
-    if (loadedProfileVersion < Double.valueOf(2.6)) {
+    if (loadedProfileVersion < 2.6) {
       // Files older than 2.6 use the java.beans XMLDecoder format. Renaming the old Profile class
       // to ProfileES256 makes the decoder build the legacy beans, which are then converted.
       logger.info("Upgrading profile from {}", loadedProfileVersion);
       try {
         // Turn all invalid classes old Profile->ProfileES256
-        String content = new String(Files.readAllBytes(configPath), StandardCharsets.UTF_8).replaceAll(
+        String content = new String(Files.readAllBytes(profileFile), StandardCharsets.UTF_8).replaceAll(
             Profile.class.getName(), ProfileES256.class.getName());
         // Use a stream of the version 256 profiles
         try (XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)))) {
@@ -68,16 +68,16 @@ public class ProfileStorage {
         throw new AppException("Failed to load the profiles: " + e.getMessage());
       }
     } else {
-      try (InputStream in = Files.newInputStream(configPath)) {
+      try (InputStream in = Files.newInputStream(profileFile)) {
         try (BufferedInputStream bin = new BufferedInputStream(in)) {
           // Files from 2.6 on use the JAXB Profiles root. A null value leaves the empty list in
           // place.
-          Profiles unmarshal = JAXBContext.newInstance(Profiles.class) //
+          Profiles loaded = JAXBContext.newInstance(Profiles.class) //
               .createUnmarshaller() //
               .unmarshal(new StreamSource(bin), Profiles.class) //
               .getValue();
-          if (unmarshal != null) {
-            profiles = unmarshal.getProfiles();
+          if (loaded != null) {
+            profiles = loaded.getProfiles();
           }
         }
       } catch (Exception e) {
@@ -96,11 +96,11 @@ public class ProfileStorage {
     }
     // Try to put the profiles into the file
     try (OutputStream out = Files.newOutputStream(profileFile)) {
-      Marshaller createMarshaller = JAXBContext.newInstance(Profiles.class) //
+      Marshaller marshaller = JAXBContext.newInstance(Profiles.class) //
           .createMarshaller();
-      createMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
+      marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
       // A null list is written as an empty Profiles element.
-      createMarshaller.marshal(new Profiles(profiles != null ? profiles : new ArrayList<>()), out);
+      marshaller.marshal(new Profiles(profiles != null ? profiles : new ArrayList<>()), out);
     } catch (Exception e) {
       logger.error(e.getMessage(), e);
       throw new AppException("Unable to save the profiles: " + e.getMessage());
