@@ -92,9 +92,9 @@ public class PathUtils {
 					// the double 1.23. Only single digits match, and any other first line leaves
 					// the version null.
 					Pattern versionPattern = Pattern.compile("#.*(\\d)\\.(\\d).(\\d)");
-					String sVersion = br.readLine();
-					if (sVersion != null) {
-						Matcher matcher = versionPattern.matcher(sVersion);
+					String firstLine = br.readLine();
+					if (firstLine != null) {
+						Matcher matcher = versionPattern.matcher(firstLine);
 						if (matcher.matches()) {
 							version = Double.valueOf(
 									matcher.group(1) + "." + matcher.group(2) + matcher.group(3));
