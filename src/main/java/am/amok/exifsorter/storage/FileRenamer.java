@@ -39,11 +39,11 @@ public class FileRenamer {
 	 *
 	 * @param formatString The {@link String format string} to format the filename.
 	 * @param imageInfo The current {@link ImageInfo}.
-	 * @param inAny Use all formattable tags, not only those meant for file names.
+	 * @param allTags Use all formattable tags, not only those meant for file names.
 	 * @return the formatted filename.
 	 * @throws IllegalArgumentException if {@code formatString} is {@code null}
 	 */
-	protected static String applyFormat(String formatString, ImageInfo imageInfo, boolean inAny) {
+	protected static String applyFormat(String formatString, ImageInfo imageInfo, boolean allTags) {
 		if (formatString == null) {
 			throw new IllegalArgumentException("No format string given");
 		}
@@ -52,7 +52,7 @@ public class FileRenamer {
 		// and values as they are.
 		return TagLoader.getTags().stream().parallel()
 			.filter(ColumnDefinition::isFormattable)
-			.filter(accessor -> inAny || accessor.isFileNameTag())
+			.filter(accessor -> allTags || accessor.isFileNameTag())
 			.filter(accessor -> formatString.contains(accessor.getColumn().getPlaceholder()))
 			.map(accessor -> (Function<String, String>) s ->
 				s.replace(accessor.getColumn().getPlaceholder(), TagLoader.readTagValue(accessor, imageInfo))
@@ -85,7 +85,7 @@ public class FileRenamer {
 
 		// Also adjusts dates and stores each image's target folder. Both must happen before the
 		// base names are formatted below.
-		Set<Path> destinationDirectories = collectTargetPaths(imageList, profile, renaming);
+		Set<Path> destinationDirectories = collectTargetFolders(imageList, profile, renaming);
 
 		// Search all candidates for already available files
 		searchFiles(profile, renaming, destinationDirectories).stream()
@@ -167,7 +167,7 @@ public class FileRenamer {
 			.toString();
 	}
 
-	private static Set<Path> collectTargetPaths(List<ImageInfo> imageList, Profile profile, boolean renaming) {
+	private static Set<Path> collectTargetFolders(List<ImageInfo> imageList, Profile profile, boolean renaming) {
 		Set<Path> destinationDirectories = new HashSet<>();
 		imageList.stream()
 			.filter(ImageInfo::isSortable)
