@@ -65,7 +65,7 @@ public class ProfileManager {
     }
 
     public static ProfileManager getInstance() {
-        return getInstance((Path) null);
+        return getInstance(null);
     }
 
     private void createProfileDirectory() {
