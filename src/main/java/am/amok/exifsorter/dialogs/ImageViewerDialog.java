@@ -128,15 +128,15 @@ public class ImageViewerDialog {
 		layout.marginBottom = 5;
 		tabComposite.setLayout(layout);
 		tabComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
-		CTabFolder fTabFolder = new CTabFolder(
+		CTabFolder tabFolder = new CTabFolder(
 				tabComposite, SWT.FLAT);
-		fTabFolder.setBackground(background);
-		fTabFolder.setForeground(foreground);
-		fTabFolder.setLayoutData(new GridData(SWT.BEGINNING, SWT.FILL, false,
+		tabFolder.setBackground(background);
+		tabFolder.setForeground(foreground);
+		tabFolder.setLayoutData(new GridData(SWT.BEGINNING, SWT.FILL, false,
 				true));
-		CTabItem exifTab = createExifTab(fTabFolder);
-		fTabFolder.setSelection(exifTab);
-		createIptcTab(fTabFolder);
+		CTabItem exifTab = createExifTab(tabFolder);
+		tabFolder.setSelection(exifTab);
+		createIptcTab(tabFolder);
 	}
 
 	private void addNavigationButtons(Composite parent) {
@@ -185,10 +185,10 @@ public class ImageViewerDialog {
 				.mouseDoubleClickAdapter(event -> close()));
 	}
 
-	private CTabItem createIptcTab(CTabFolder fTabFolder) {
-		CTabItem iptcTabItem = new CTabItem(fTabFolder, SWT.NONE);
+	private CTabItem createIptcTab(CTabFolder tabFolder) {
+		CTabItem iptcTabItem = new CTabItem(tabFolder, SWT.NONE);
 		iptcTabItem.setText("IPTC");
-		iptcTable = new Table(fTabFolder, SWT.HIDE_SELECTION);
+		iptcTable = new Table(tabFolder, SWT.HIDE_SELECTION);
 		iptcTabItem.setControl(iptcTable);
 		// Rows write only to columns 1 and 2, so column 0 stays empty and is held at width 0.
 		new TableColumn(iptcTable, SWT.NONE).setWidth(0);
@@ -277,8 +277,7 @@ public class ImageViewerDialog {
 				});
 			}
 		};
-		Thread loadThread = new Thread(run);
-		loadThread.start();
+		new Thread(run).start();
 	}
 
 	private boolean isClosed() {
@@ -292,16 +291,11 @@ public class ImageViewerDialog {
 	private synchronized void showFile(ImageInfo imageInfo) {
 		this.file = imageInfo;
 		index = files.indexOf(file);
-		Runnable run = () -> {
-			if (file.isSortable()) {
-				showImageAndMetadata();
-			} else {
-				showLoadError();
-			}
-		};
-		Thread thread = new Thread(run);
-		// executed on the calling thread
-		thread.run();
+		if (file.isSortable()) {
+			showImageAndMetadata();
+		} else {
+			showLoadError();
+		}
 	}
 
 	private void showImageAndMetadata() {
@@ -310,8 +304,8 @@ public class ImageViewerDialog {
 			progressBar.setVisible(true);
 			loadImage();
 		});
-		fillExifTable(file);
-		fillIptcTable(file);
+		fillExifTable();
+		fillIptcTable();
 		display.syncExec(() -> updateNavigation());
 	}
 
@@ -323,16 +317,16 @@ public class ImageViewerDialog {
 			progressBar.setVisible(false);
 			showCentered();
 		});
-		fillExifTable(file);
-		fillIptcTable(file);
+		fillExifTable();
+		fillIptcTable();
 		display.syncExec(() -> updateNavigation());
 	}
 
-	private void fillExifTable(ImageInfo file2) {
+	private void fillExifTable() {
 		fillTable(ExifColumn.class, exifTable);
 	}
 
-	private void fillIptcTable(ImageInfo file2) {
+	private void fillIptcTable() {
 		fillTable(IptcMetadata.class, iptcTable);
 	}
 
@@ -357,9 +351,6 @@ public class ImageViewerDialog {
 					.filter(e -> e.getValue() != null && !e.getValue().isEmpty())
 					.forEach(entry -> {
 						String value = entry.getValue();
-						if (value == null || value.isEmpty()) {
-							return;
-						}
 						TableItem tableItem = new TableItem(table, SWT.NONE);
 						tableItem.setText(1, entry.getKey() + ":");
 						tableItem.setText(2, value);
