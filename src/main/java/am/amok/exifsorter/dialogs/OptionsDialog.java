@@ -34,7 +34,7 @@ public class OptionsDialog extends Dialog {
   private final Display display;
   private final Shell parentShell;
   private Shell shell;
-  private final am.amok.exifsorter.config.ProfileManager appCache;
+  private final ProfileManager profileManager;
   private boolean confirmed;
   private Button checkNewVersionButton;
   private Button useProxyButton;
@@ -53,7 +53,7 @@ public class OptionsDialog extends Dialog {
     super(parentShell);
     this.display = parentShell.getDisplay();
     this.parentShell = parentShell;
-    this.appCache = ProfileManager.getInstance();
+    this.profileManager = ProfileManager.getInstance();
   }
 
   /**
@@ -61,7 +61,7 @@ public class OptionsDialog extends Dialog {
    * the combo's data list.
    */
   private void populateFields() {
-    final am.amok.exifsorter.model.ApplicationSettings settings = appCache.getSettings();
+    final am.amok.exifsorter.model.ApplicationSettings settings = profileManager.getSettings();
 
     final String proxyHost = settings.getProxyHost();
     final Integer proxyPort = settings.getProxyPort();
@@ -170,12 +170,12 @@ public class OptionsDialog extends Dialog {
     useProxyButton = new Button(versionCheck, SWT.CHECK);
     useProxyButton.setText(am.amok.exifsorter.ui.i18n.Messages.getString("OptionsDialog.button.useProxyServer"));
     useProxyButton.addListener(SWT.Selection, event -> updateProxyFieldsState());
-    GridData userProxyData = new GridData();
-    userProxyData.verticalAlignment = SWT.BEGINNING;
-    userProxyData.horizontalSpan = 2;
-    useProxyButton.setLayoutData(userProxyData);
+    GridData useProxyData = new GridData();
+    useProxyData.verticalAlignment = SWT.BEGINNING;
+    useProxyData.horizontalSpan = 2;
+    useProxyButton.setLayoutData(useProxyData);
 
-    proxyHostLabel = new Label(versionCheck, SWT.None);
+    proxyHostLabel = new Label(versionCheck, SWT.NONE);
     proxyHostLabel.setText("HTTP Proxy:");
     GridData proxyHostLabelData = new GridData();
     proxyHostLabelData.widthHint = 90;
@@ -186,7 +186,7 @@ public class OptionsDialog extends Dialog {
     GridData proxyHostTextData = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
     proxyHostText.setLayoutData(proxyHostTextData);
 
-    proxyPortLabel = new Label(versionCheck, SWT.None);
+    proxyPortLabel = new Label(versionCheck, SWT.NONE);
     proxyPortLabel.setText("Port:");
     GridData proxyPortLabelData = new GridData();
     proxyPortLabelData.widthHint = 90;
@@ -209,14 +209,14 @@ public class OptionsDialog extends Dialog {
     GridData languagesData = new GridData(SWT.FILL, SWT.FILL, true, true);
     languages.setLayoutData(languagesData);
 
-    Label languageLabel = new Label(languages, SWT.None);
+    Label languageLabel = new Label(languages, SWT.NONE);
     languageLabel.setText(am.amok.exifsorter.ui.i18n.Messages.getString("OptionsDialog.label.language") + ":");
 
     languageCombo = new Combo(languages, SWT.READ_ONLY);
     GridData languageComboData = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
     languageCombo.setLayoutData(languageComboData);
 
-    Label languageWarning = new Label(languages, SWT.None);
+    Label languageWarning = new Label(languages, SWT.NONE);
     languageWarning.setText("(" + am.amok.exifsorter.ui.i18n.Messages.getString("OptionsDialog.requiresRestart") + ")");
     GridData languageWarningData = new GridData(SWT.END, SWT.BEGINNING, false, false);
     languageWarningData.horizontalSpan = 2;
@@ -234,14 +234,14 @@ public class OptionsDialog extends Dialog {
     exifData.horizontalSpan = 2;
     exifGroup.setLayoutData(exifData);
 
-    Composite exifOptions = new Composite(exifGroup, SWT.None);
+    Composite exifOptions = new Composite(exifGroup, SWT.NONE);
     GridLayout exifOptionsLayout = new GridLayout();
     exifOptionsLayout.marginHeight = 0;
     exifOptionsLayout.marginWidth = 0;
     exifOptions.setLayout(exifOptionsLayout);
 
-    Label useExifDate = new Label(exifOptions, SWT.None);
-    useExifDate.setText(am.amok.exifsorter.ui.i18n.Messages.getString("OptionsDialog.label.missingExifDate"));
+    Label missingExifDateLabel = new Label(exifOptions, SWT.NONE);
+    missingExifDateLabel.setText(am.amok.exifsorter.ui.i18n.Messages.getString("OptionsDialog.label.missingExifDate"));
 
     useCurrentDateButton = new Button(exifOptions, SWT.RADIO);
     useCurrentDateButton.setText(am.amok.exifsorter.ui.i18n.Messages.getString("OptionsDialog.button.useCurrentDate"));
@@ -252,7 +252,7 @@ public class OptionsDialog extends Dialog {
 
     // Takes the second cell of the two-column EXIF grid so the radio composite stays in the first
     // cell.
-    new Label(exifGroup, SWT.None); // filler
+    new Label(exifGroup, SWT.NONE); // filler
 
     useFileDateButton.addListener(SWT.Selection, event -> updateProxyFieldsState());
 
@@ -263,9 +263,9 @@ public class OptionsDialog extends Dialog {
     buttonLayout.marginHeight = 5;
     buttonLayout.marginWidth = 5;
     buttonsComposite.setLayout(buttonLayout);
-    GridData buttensCompositeData = new GridData(SWT.END, SWT.BEGINNING, true, false);
-    buttensCompositeData.horizontalSpan = 2;
-    buttonsComposite.setLayoutData(buttensCompositeData);
+    GridData buttonsCompositeData = new GridData(SWT.END, SWT.BEGINNING, true, false);
+    buttonsCompositeData.horizontalSpan = 2;
+    buttonsComposite.setLayoutData(buttonsCompositeData);
 
     Button ok = new Button(buttonsComposite, SWT.PUSH);
     ok.setText(am.amok.exifsorter.ui.i18n.Messages.getString("common.button.ok.text"));
@@ -367,7 +367,7 @@ public class OptionsDialog extends Dialog {
    * closes and reports true.
    */
   private void onOk() {
-    am.amok.exifsorter.model.ApplicationSettings settings = appCache.getSettings();
+    am.amok.exifsorter.model.ApplicationSettings settings = profileManager.getSettings();
     settings.setUseProxy(useProxyButton.getSelection());
     settings.setVersionCheck(checkNewVersionButton.getSelection());
     settings.setSplash(showSplashButton.getSelection());
@@ -397,7 +397,7 @@ public class OptionsDialog extends Dialog {
       settings.setProxyPort(Integer.valueOf(port));
     }
     try {
-      appCache.saveSettings();
+      profileManager.saveSettings();
     } catch (IOException exception) {
       LOGGER.error(exception.getMessage(), exception);
       am.amok.exifsorter.ui.util.DesktopHelper.showError(shell, exception);
