@@ -61,15 +61,15 @@ public class ProfileManagerDialog {
     shellLayout.marginWidth = 0;
     shell.setLayout(shellLayout);
 
-    final Composite sortTypeComposite = new Composite(shell, SWT.NONE);
-    GridLayout sortTypeLayout = new GridLayout(2, false);
-    sortTypeLayout.marginHeight = 0;
-    sortTypeLayout.marginWidth = 5;
-    sortTypeComposite.setLayout(sortTypeLayout);
-    GridData sortTypeCompositeData = new GridData(SWT.FILL, SWT.FILL, true, true);
-    sortTypeComposite.setLayoutData(sortTypeCompositeData);
+    final Composite contentComposite = new Composite(shell, SWT.NONE);
+    GridLayout contentLayout = new GridLayout(2, false);
+    contentLayout.marginHeight = 0;
+    contentLayout.marginWidth = 5;
+    contentComposite.setLayout(contentLayout);
+    GridData contentData = new GridData(SWT.FILL, SWT.FILL, true, true);
+    contentComposite.setLayoutData(contentData);
 
-    profileTable = new Table(sortTypeComposite, SWT.BORDER | SWT.FULL_SELECTION);
+    profileTable = new Table(contentComposite, SWT.BORDER | SWT.FULL_SELECTION);
     final GridData profileTableData = new GridData(SWT.FILL, SWT.FILL, true, true);
     profileTable.setLayoutData(profileTableData);
     profileTable.setHeaderVisible(true);
@@ -82,21 +82,21 @@ public class ProfileManagerDialog {
       setDefaultButton.setEnabled(true);
     }));
 
-    TableColumn name = new TableColumn(profileTable, SWT.NONE);
-    name.setText(am.amok.exifsorter.ui.i18n.Messages.getString("ProfileManagerDialog.tableColumn.name"));
-    name.setWidth(150);
+    TableColumn nameColumn = new TableColumn(profileTable, SWT.NONE);
+    nameColumn.setText(am.amok.exifsorter.ui.i18n.Messages.getString("ProfileManagerDialog.tableColumn.name"));
+    nameColumn.setWidth(150);
 
-    TableColumn defaultProfile = new TableColumn(profileTable, SWT.NONE);
-    defaultProfile.setText(am.amok.exifsorter.ui.i18n.Messages.getString("ProfileManagerDialog.tableColumn.default"));
-    defaultProfile.setWidth(100);
+    TableColumn defaultColumn = new TableColumn(profileTable, SWT.NONE);
+    defaultColumn.setText(am.amok.exifsorter.ui.i18n.Messages.getString("ProfileManagerDialog.tableColumn.default"));
+    defaultColumn.setWidth(100);
 
-    Composite buttonComposite = new Composite(sortTypeComposite, SWT.NONE);
-    final GridLayout sortTypeButtonLayout = new GridLayout();
-    sortTypeButtonLayout.marginHeight = 0;
-    sortTypeButtonLayout.marginWidth = 2;
-    buttonComposite.setLayout(sortTypeButtonLayout);
-    final GridData sortTypeButtonData = new GridData();
-    buttonComposite.setLayoutData(sortTypeButtonData);
+    Composite buttonComposite = new Composite(contentComposite, SWT.NONE);
+    final GridLayout buttonLayout = new GridLayout();
+    buttonLayout.marginHeight = 0;
+    buttonLayout.marginWidth = 2;
+    buttonComposite.setLayout(buttonLayout);
+    final GridData buttonData = new GridData();
+    buttonComposite.setLayoutData(buttonData);
 
     renameButton = new Button(buttonComposite, SWT.PUSH);
     renameButton.setEnabled(false);
@@ -111,10 +111,10 @@ public class ProfileManagerDialog {
         Profile profile = getSelectedProfile();
         ProfileNameDialog dialog = new ProfileNameDialog(shell, profile.getProfileName());
         dialog.setTitle(am.amok.exifsorter.ui.i18n.Messages.getString("ProfileManagerDialog.profileNameDialog.title"));
-        String name1 = dialog.showAndGetName();
+        String newName = dialog.showAndGetName();
         // A null result leaves the name unchanged.
-        if (name1 != null) {
-          profile.setProfileName(name1);
+        if (newName != null) {
+          profile.setProfileName(newName);
         }
         // Rebuilds the rows so the new name shows; this also clears the selection.
         refreshTable();
@@ -270,7 +270,7 @@ public class ProfileManagerDialog {
   private void refreshTable() {
     profileTable.removeAll();
     for (Profile profile : profileManager.getProfiles()) {
-      TableItem item = new TableItem(profileTable, 0);
+      TableItem item = new TableItem(profileTable, SWT.NONE);
       item.setData(profile);
       item.setText(0, profile.getProfileName());
       if (profile.isDefaultProfile()) {
