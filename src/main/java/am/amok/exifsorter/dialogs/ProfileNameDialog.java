@@ -44,7 +44,7 @@ public class ProfileNameDialog {
 	// Output to caller
 	private String resultName;
 
-	private ProfileManager profileRepository = ProfileManager.getInstance();
+	private ProfileManager profileManager = ProfileManager.getInstance();
 	private Label bottomLabel = null;
 	private Label topLabel = null;
 
@@ -77,11 +77,11 @@ public class ProfileNameDialog {
 		bottomLabelGridData.horizontalAlignment = GridData.FILL;
 		bottomLabelGridData.verticalAlignment = GridData.CENTER;
 
-		GridLayout buttonLayout = new GridLayout();
-		buttonLayout.horizontalSpacing = 0;
-		buttonLayout.marginHeight = 0;
-		buttonLayout.verticalSpacing = 0;
-		buttonLayout.marginWidth = 0;
+		GridLayout shellLayout = new GridLayout();
+		shellLayout.horizontalSpacing = 0;
+		shellLayout.marginHeight = 0;
+		shellLayout.verticalSpacing = 0;
+		shellLayout.marginWidth = 0;
 		dialogShell = new Shell(parentShell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 
 		// The shell uses a one-column grid, so creation order is row order: header, separator,
@@ -99,22 +99,15 @@ public class ProfileNameDialog {
 
 		createButtons();
 		// Zero margins and spacing let the white header and the separators span the full width.
-		dialogShell.setLayout(buttonLayout);
+		dialogShell.setLayout(shellLayout);
 		dialogShell.setSize(new Point(360, 160));
 	}
 
 	private void createErrorArea() {
 		GridData errorLabelGridData = new GridData();
-		errorLabelGridData.horizontalAlignment = GridData.FILL;
-		errorLabelGridData.grabExcessVerticalSpace = true;
-		errorLabelGridData.grabExcessHorizontalSpace = true;
-		errorLabelGridData.heightHint = -1;
-		errorLabelGridData.verticalAlignment = GridData.END;
-
-		GridData errorLabelDataData = new GridData();
-		errorLabelDataData.horizontalAlignment = GridData.CENTER;
-		errorLabelDataData.grabExcessVerticalSpace = false;
-		errorLabelDataData.verticalAlignment = GridData.CENTER;
+		errorLabelGridData.horizontalAlignment = GridData.CENTER;
+		errorLabelGridData.grabExcessVerticalSpace = false;
+		errorLabelGridData.verticalAlignment = GridData.CENTER;
 
 		GridLayout headerCompositeLayout = new GridLayout();
 		headerCompositeLayout.horizontalSpacing = 5;
@@ -134,21 +127,19 @@ public class ProfileNameDialog {
 		headerComposite.setLayout(headerCompositeLayout);
 
 		errorLabel = new CLabel(headerComposite, SWT.LEFT);
-		errorLabel.setLayoutData(errorLabelGridData);
 		// Hidden until showMessage runs; the constructor's validation makes it visible.
 		errorLabel.setVisible(false);
 		// Matches the white header so the label does not show as a grey box.
 		errorLabel.setBackground(errorLabel.getParent().getBackground());
-		// Replaces the layout data set above, so the label is centred in the header.
-		errorLabel.setLayoutData(errorLabelDataData);
+		errorLabel.setLayoutData(errorLabelGridData);
 	}
 
 	private void createNameField() {
-		GridData nnameLabelGridData = new GridData();
-		nnameLabelGridData.horizontalAlignment = GridData.CENTER;
-		nnameLabelGridData.verticalAlignment = GridData.CENTER;
-		GridLayout nameLyoutout = new GridLayout();
-		nameLyoutout.numColumns = 2;
+		GridData nameLabelGridData = new GridData();
+		nameLabelGridData.horizontalAlignment = GridData.CENTER;
+		nameLabelGridData.verticalAlignment = GridData.CENTER;
+		GridLayout nameLayout = new GridLayout();
+		nameLayout.numColumns = 2;
 		GridData nameTextGridData = new GridData();
 		nameTextGridData.horizontalAlignment = GridData.FILL;
 		nameTextGridData.grabExcessHorizontalSpace = true;
@@ -162,11 +153,11 @@ public class ProfileNameDialog {
 		nameCompositeGridData.verticalAlignment = GridData.FILL;
 		nameComposite = new Composite(dialogShell, SWT.NONE);
 		nameComposite.setLayoutData(nameCompositeGridData);
-		nameComposite.setLayout(nameLyoutout);
+		nameComposite.setLayout(nameLayout);
 
 		nameLabel = new Label(nameComposite, SWT.NONE);
 		nameLabel.setText(Messages.getString("ProfileName.label.profileName") + ":");
-		nameLabel.setLayoutData(nnameLabelGridData);
+		nameLabel.setLayoutData(nameLabelGridData);
 		nameText = new Text(nameComposite, SWT.BORDER);
 		nameText.setLayoutData(nameTextGridData);
 		// Validation runs on every edit, keeping the OK state current.
@@ -188,7 +179,7 @@ public class ProfileNameDialog {
 
 		if (!currentText.equals(initialName) || currentText.isEmpty()) {
 			// Test for duplicate names
-			if (profileRepository.getProfiles().stream().filter(profile -> profile.getProfileName().equals(currentText)).findFirst()
+			if (profileManager.getProfiles().stream().filter(profile -> profile.getProfileName().equals(currentText)).findFirst()
 					.isPresent()) {
 				errorMessage = Messages.getString("ProfileName.label.profileAlreadyExists");
 				valid = false;
