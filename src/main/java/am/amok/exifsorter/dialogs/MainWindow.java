@@ -409,8 +409,8 @@ public class MainWindow {
 		return folder != null;
 	}
 
-	private void editFormat(final Text target, final boolean allowHelp) {
-		final TextEditDialog dialog = new TextEditDialog(shell, allowHelp);
+	private void editFormat(final Text target, final boolean showAllTags) {
+		final TextEditDialog dialog = new TextEditDialog(shell, showAllTags);
 		dialog.setText(target.getText());
 		final Rectangle bounds = display.map(target.getParent(), null, target.getBounds());
 		dialog.setLocation(bounds.x, bounds.y + bounds.height);

@@ -28,19 +28,19 @@ public class TextEditDialog {
 	private String text;
 	private boolean confirmed;
 	private Shell shell;
-	private final boolean allowHelp;
+	private final boolean showAllTags;
 	private Button helpButton;
 	
 	public TextEditDialog(Shell parent) {
 		this(parent, false);
 	}
 	
-	public TextEditDialog(Shell parent, boolean allowHelp) {
+	public TextEditDialog(Shell parent, boolean showAllTags) {
 		this.display = parent.getDisplay();
 		this.parentShell = parent;
-		this.allowHelp = allowHelp;
+		this.showAllTags = showAllTags;
 		
-		lineStyler = new HighlightLineStyler(allowHelp);
+		lineStyler = new HighlightLineStyler(showAllTags);
 		
 		// The shell is built here, so setText and setLocation may be called before open().
 		createContents();
@@ -75,7 +75,7 @@ public class TextEditDialog {
 			}
 		});
 		editor.addVerifyKeyListener(new FilenameKeyFilter());
-		editor.addVerifyKeyListener(new PlaceholderKeyListener(shell, allowHelp));
+		editor.addVerifyKeyListener(new PlaceholderKeyListener(shell, showAllTags));
 		editor.addTraverseListener(l -> {
 			// Stops Return from traversing to the default OK button; the key listener above then
 			// drops the line break, so Enter does nothing in the editor.
@@ -105,7 +105,7 @@ public class TextEditDialog {
 			
 			ChoiceDialog dialog = new ChoiceDialog(shell);
 			dialog.setLocation(topRight.x, topRight.y - arrow.getSize().y);
-			dialog.setShowAll(allowHelp);
+			dialog.setShowAll(showAllTags);
 			// Runs its own event loop until the popup closes; null means nothing was picked.
 			String result = dialog.open();
 			if (result != null) {
@@ -114,11 +114,11 @@ public class TextEditDialog {
 		});
 		
 		Composite buttonBox = new Composite(shell, SWT.NONE);
-		GridLayout composite2Layout = new GridLayout();
-		composite2Layout.marginHeight = 5;
-		composite2Layout.marginWidth = 5;
-		composite2Layout.numColumns = 2;
-		buttonBox.setLayout(composite2Layout);
+		GridLayout buttonBoxLayout = new GridLayout();
+		buttonBoxLayout.marginHeight = 5;
+		buttonBoxLayout.marginWidth = 5;
+		buttonBoxLayout.numColumns = 2;
+		buttonBox.setLayout(buttonBoxLayout);
 		GridData buttonBoxLayoutData = new GridData();
 		buttonBoxLayoutData.horizontalAlignment = SWT.RIGHT;
 		buttonBoxLayoutData.horizontalSpan = 2;
@@ -131,9 +131,9 @@ public class TextEditDialog {
 			shell.close();
 		});
 
-		GridData saveButtonLayout = new GridData();
-		saveButtonLayout.widthHint = 80;
-		ok.setLayoutData(saveButtonLayout);
+		GridData okButtonData = new GridData();
+		okButtonData.widthHint = 80;
+		ok.setLayoutData(okButtonData);
 
 		Button cancel = new Button(buttonBox, SWT.PUSH | SWT.FLAT);
 		cancel.setText(Messages.getString("common.button.cancel.text"));
@@ -141,9 +141,9 @@ public class TextEditDialog {
 			confirmed = false;
 			shell.close();
 		});
-		GridData cancelButtonLayout = new GridData();
-		cancelButtonLayout.widthHint = 80;
-		cancel.setLayoutData(cancelButtonLayout);
+		GridData cancelButtonData = new GridData();
+		cancelButtonData.widthHint = 80;
+		cancel.setLayoutData(cancelButtonData);
 		
 		// Enter in other controls of the shell presses OK.
 		shell.setDefaultButton(ok);
