@@ -79,8 +79,8 @@ public class ErrorListDialog extends Dialog {
 					.collect(Collectors.joining(","));
 			
 			String rows = Arrays.stream(table.getItems())
-					.map(ti -> IntStream.rangeClosed(0, columns-1)
-							.mapToObj(ti::getText)
+					.map(item -> IntStream.rangeClosed(0, columns-1)
+							.mapToObj(item::getText)
 							.map(StringUtils::nullToEmpty).collect(Collectors.joining(",")))
 					.collect(Collectors.joining(AppConstants.LINE_SEPARATOR));
 			
@@ -110,11 +110,10 @@ public class ErrorListDialog extends Dialog {
 		shell.setText(getText());
 		shell.setLayout(new GridLayout(1, false));
 		
-		Label text1 = new Label(shell, SWT.NONE);
-		text1.setText(Messages.getString("ErrorListDialog.heading") + ":");
+		Label heading = new Label(shell, SWT.NONE);
+		heading.setText(Messages.getString("ErrorListDialog.heading") + ":");
 		
-		int table_flags = SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL;
-		table = new Table(shell, table_flags);
+		table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
 		table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		
 		table.setHeaderVisible(true);
@@ -128,13 +127,13 @@ public class ErrorListDialog extends Dialog {
 			
 			final TableItem item = (TableItem)event.item;
 			
-			final ErrorEntry e = errors.get(index);
+			final ErrorEntry entry = errors.get(index);
 
 			// The entry's image must not be null; only a null path becomes an empty cell.
-			Path imagePath = e.getImage().getPath();
+			Path imagePath = entry.getImage().getPath();
 			item.setText(0, imagePath != null ? imagePath.toString() : "");
-			item.setText(1, StringUtils.nullToEmpty(e.getMessage()));
-			item.setData(e);
+			item.setText(1, StringUtils.nullToEmpty(entry.getMessage()));
+			item.setData(entry);
 		});
 		
 		TableColumn fileColumn = new TableColumn(table, SWT.NONE);
