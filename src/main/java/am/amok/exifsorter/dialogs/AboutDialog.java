@@ -91,8 +91,8 @@ public class AboutDialog {
 	private void addLogo() {
 		Label header = new Label(aboutShell, SWT.NONE);
 		header.setImage(logo);
-		GridData data3 = new GridData(SWT.CENTER, SWT.CENTER, false, true);
-		header.setLayoutData(data3);
+		GridData logoData = new GridData(SWT.CENTER, SWT.CENTER, false, true);
+		header.setLayoutData(logoData);
 	}
 
 	private void addInfoPanel() {
@@ -112,9 +112,9 @@ public class AboutDialog {
 		title.addDisposeListener(event -> bold.dispose());
 		title.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
 		title.setText(versionText);
-		GridData data4 = new GridData();
-		data4.horizontalAlignment = SWT.CENTER;
-		title.setLayoutData(data4);
+		GridData titleData = new GridData();
+		titleData.horizontalAlignment = SWT.CENTER;
+		title.setLayoutData(titleData);
 
 		Label richText = new Label(infoComposite, SWT.NONE);
 		// The leading newline puts a blank line between the title and this text.
