@@ -75,9 +75,9 @@ public class ChoiceDialog {
 		});
 		
 		// Column 0 has zero width, so only the icon column and the title in column 2 show.
-		new TableColumn(table, 0).setWidth(0);
-		new TableColumn(table, 0).setWidth(20);
-		new TableColumn(table, 0).setWidth(265);
+		new TableColumn(table, SWT.NONE).setWidth(0);
+		new TableColumn(table, SWT.NONE).setWidth(20);
+		new TableColumn(table, SWT.NONE).setWidth(265);
 		
 		table.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -94,7 +94,7 @@ public class ChoiceDialog {
 		TagLoader.getTags()
 			.stream()
 			.filter(ColumnDefinition::isFormattable)
-			.filter(c -> c.isPrimary() || showAll && !c.isPrimary())
+			.filter(c -> c.isPrimary() || showAll)
 			.forEach(this::addRow);
 		
 		shell.setLocation(locationX, locationY);
@@ -108,7 +108,7 @@ public class ChoiceDialog {
 	}
 
 	private void addRow(ColumnDefinition data) {
-		TableItem item = new TableItem(table, 0);
+		TableItem item = new TableItem(table, SWT.NONE);
 		item.setText(0, data.getLabel());
 		
 		ImageCache cache = ImageCache.getInstance();
