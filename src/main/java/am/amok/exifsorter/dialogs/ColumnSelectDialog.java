@@ -50,7 +50,7 @@ public class ColumnSelectDialog {
 	private Button moveDownButton = null;
 	private Label availableLabel = null;
 	private Label configuredLabel = null;
-	final ProfileManager settings;
+	final ProfileManager profileManager;
 	/**
 	 * Working copy of the profile's columns. It decides which tags fillAvailable excludes, and it
 	 * is replaced by the configured table's order on OK.
@@ -63,14 +63,14 @@ public class ColumnSelectDialog {
 
 	private final Shell parentShell;
 	private Button resetButton = null;
-	private Label headerLabel = null;
+	private Label separatorLabel = null;
 
 	public ColumnSelectDialog(final Shell parentShell) {
-		settings = ProfileManager.getInstance();
+		profileManager = ProfileManager.getInstance();
 		this.parentShell = parentShell;
 		// Copied into this dialog's own list, so edits leave the manager's columns untouched until
 		// OK.
-		selectedColumns.addAll(settings.getColumns());
+		selectedColumns.addAll(profileManager.getColumns());
 		createShell();
 
 		// selectedColumns must be filled before this call, because fillAvailable excludes the
@@ -118,13 +118,13 @@ public class ColumnSelectDialog {
 		setItemImage(columnDefinition, tableItem);
 	}
 
-	private void setItemImage(final ColumnDefinition columnDefinition, final TableItem targetTable) {
+	private void setItemImage(final ColumnDefinition columnDefinition, final TableItem tableItem) {
 		final ImageCache imageCache = ImageCache.getInstance();
 		// Only EXIF and IPTC sources get an icon; other sources show text alone.
 		if (ColumnSource.EXIF == columnDefinition.getColumn().getSource()) {
-			targetTable.setImage(0, imageCache.getImage(ButtonIcon.EXIF));
+			tableItem.setImage(0, imageCache.getImage(ButtonIcon.EXIF));
 		} else if (ColumnSource.IPTC == columnDefinition.getColumn().getSource()) {
-			targetTable.setImage(0, imageCache.getImage(ButtonIcon.IPTC));
+			tableItem.setImage(0, imageCache.getImage(ButtonIcon.IPTC));
 		}
 	}
 
@@ -139,8 +139,8 @@ public class ColumnSelectDialog {
 		dialogShell.setSize(new Point(450, 307));
 		createTables();
 
-		headerLabel = new Label(dialogShell, SWT.SEPARATOR | SWT.HORIZONTAL);
-		headerLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
+		separatorLabel = new Label(dialogShell, SWT.SEPARATOR | SWT.HORIZONTAL);
+		separatorLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
 		createButtons();
 	}
 
@@ -156,18 +156,6 @@ public class ColumnSelectDialog {
 		configuredTableGridData.grabExcessHorizontalSpace = true;
 		configuredTableGridData.grabExcessVerticalSpace = true;
 		configuredTableGridData.verticalAlignment = GridData.FILL;
-
-		final GridData availableOrderGridData = new GridData();
-		availableOrderGridData.horizontalAlignment = GridData.FILL;
-		availableOrderGridData.grabExcessHorizontalSpace = true;
-		availableOrderGridData.grabExcessVerticalSpace = true;
-		availableOrderGridData.verticalAlignment = GridData.FILL;
-
-		final GridData configuredOrderGridData = new GridData();
-		configuredOrderGridData.horizontalAlignment = GridData.FILL;
-		configuredOrderGridData.grabExcessHorizontalSpace = true;
-		configuredOrderGridData.grabExcessVerticalSpace = true;
-		configuredOrderGridData.verticalAlignment = GridData.FILL;
 
 		final GridLayout gridLayout = new GridLayout();
 		// Four columns: available table, move arrows, configured table, order arrows. The label
@@ -197,7 +185,6 @@ public class ColumnSelectDialog {
 		availableTable = new Table(mainComposite, SWT.FULL_SELECTION | SWT.BORDER);
 		availableTable.setHeaderVisible(false);
 		availableTable.setLayoutData(availableTableGridData);
-		availableTable.setLayoutData(availableOrderGridData);
 		availableTable.setLinesVisible(false);
 		// Double-click or Enter on an item moves it, the same as the arrow button.
 		availableTable.addSelectionListener(new SelectionAdapter() {
@@ -214,9 +201,8 @@ public class ColumnSelectDialog {
 
 		configuredTable = new Table(mainComposite, SWT.FULL_SELECTION | SWT.BORDER);
 		configuredTable.setHeaderVisible(false);
-		configuredTable.setLayoutData(configuredTableGridData);
 		configuredTable.setVisible(true);
-		configuredTable.setLayoutData(configuredOrderGridData);
+		configuredTable.setLayoutData(configuredTableGridData);
 		configuredTable.setLinesVisible(false);
 		configuredTable.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -238,14 +224,14 @@ public class ColumnSelectDialog {
 		final GridData okButtonGridData = new GridData();
 		okButtonGridData.minimumWidth = 100;
 		okButtonGridData.widthHint = 100;
-		final GridLayout cancelButtonLayout = new GridLayout();
-		cancelButtonLayout.numColumns = 3;
-		final GridData buttonCompositeGridData = new GridData();
-		buttonCompositeGridData.horizontalAlignment = GridData.FILL;
-		buttonCompositeGridData.verticalAlignment = GridData.CENTER;
+		final GridLayout buttonRowLayout = new GridLayout();
+		buttonRowLayout.numColumns = 3;
+		final GridData buttonRowGridData = new GridData();
+		buttonRowGridData.horizontalAlignment = GridData.FILL;
+		buttonRowGridData.verticalAlignment = GridData.CENTER;
 		buttonRow = new Composite(dialogShell, SWT.NONE);
-		buttonRow.setLayoutData(buttonCompositeGridData);
-		buttonRow.setLayout(cancelButtonLayout);
+		buttonRow.setLayoutData(buttonRowGridData);
+		buttonRow.setLayout(buttonRowLayout);
 		okButton = new Button(buttonRow, SWT.NONE);
 		okButton.setText(Messages.getString("common.button.ok.text"));
 		okButton.setLayoutData(okButtonGridData);
@@ -253,13 +239,10 @@ public class ColumnSelectDialog {
 			@Override
 			public void widgetSelected(final SelectionEvent e) {
 				selectedColumns.clear();
-				// This local list shadows the field, so the field is reached through
-				// ColumnSelectDialog.this below.
-				final List<Column> selectedColumns = Arrays.stream(configuredTable.getItems()).map(item -> ((ColumnDefinition) item.getData()).getColumn())
+				final List<Column> configuredColumns = Arrays.stream(configuredTable.getItems()).map(item -> ((ColumnDefinition) item.getData()).getColumn())
 						.collect(Collectors.toList());
-				ColumnSelectDialog.this.selectedColumns.clear();
-				ColumnSelectDialog.this.selectedColumns.addAll(selectedColumns);
-				settings.setColumns(ColumnSelectDialog.this.selectedColumns);
+				selectedColumns.addAll(configuredColumns);
+				profileManager.setColumns(selectedColumns);
 				confirmed = true;
 				dialogShell.close();
 			}
@@ -290,10 +273,10 @@ public class ColumnSelectDialog {
 				fillConfigured();
 			}
 		});
-		final GridData gridData4 = new GridData();
-		gridData4.minimumWidth = 100;
-		gridData4.widthHint = 100;
-		resetButton.setLayoutData(gridData4);
+		final GridData resetButtonGridData = new GridData();
+		resetButtonGridData.minimumWidth = 100;
+		resetButtonGridData.widthHint = 100;
+		resetButton.setLayoutData(resetButtonGridData);
 	}
 
 	private void createArrowButtons() {
@@ -323,13 +306,13 @@ public class ColumnSelectDialog {
 	}
 
 	private void createOrderButtons() {
-		final GridData moveButtonsGridData = new GridData();
-		moveButtonsGridData.horizontalAlignment = GridData.CENTER;
-		moveButtonsGridData.grabExcessVerticalSpace = false;
-		moveButtonsGridData.verticalAlignment = GridData.CENTER;
+		final GridData orderButtonsGridData = new GridData();
+		orderButtonsGridData.horizontalAlignment = GridData.CENTER;
+		orderButtonsGridData.grabExcessVerticalSpace = false;
+		orderButtonsGridData.verticalAlignment = GridData.CENTER;
 		orderButtonsRow = new Composite(mainComposite, SWT.NONE);
 		orderButtonsRow.setLayout(new GridLayout());
-		orderButtonsRow.setLayoutData(moveButtonsGridData);
+		orderButtonsRow.setLayoutData(orderButtonsGridData);
 		moveUpButton = new Button(orderButtonsRow, SWT.FLAT | SWT.ARROW | SWT.UP);
 		moveUpButton.addSelectionListener(new SelectionAdapter() {
 			@Override
